@@ -90,6 +90,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 已登录：资料已完善进主页，否则先完善资料
+        if (SharedPrefrenceUtil.getLong(this, "viewId", 0) > 0 && StringUtil.isNotEmpty(SharedPrefrenceUtil.getString(this, "token", ""))) {
+            startActivity(new Intent(this, SharedPrefrenceUtil.getBoolean(this, "my_setting", false) ? MainActivity.class : UserSettingActivity.class));
+            finish();
+            return;
+        }
         //标题去掉
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //键盘弹出时平移窗口而不压缩布局

@@ -580,9 +580,9 @@ public class MyModel extends AmayaModel {
                     userMap.put("height", userJO.getString("height"));
                     userMap.put("weight", userJO.getString("weight"));
                     userMap.put("birthday", userJO.getString("birthday"));
-                    // An empty or missing academic value is stored as Integer 0. Otherwise the
-                    // String is stored, so readers must handle both types.
-                    userMap.put("academic", StringUtil.isEmpty(userJO.getString("academic")) ? Integer.valueOf(0) : userJO.getString("academic"));
+                    // An empty or missing academic value is stored as the String "0", which
+                    // readers treat as "not chosen".
+                    userMap.put("academic", StringUtil.isEmpty(userJO.getString("academic")) ? "0" : userJO.getString("academic"));
                     //理财观  value 0 保守，1 进取，2 稳健
                     userMap.put("property", userJO.getString("property"));
                     JSONObject interestJO = jsonObjectData.getJSONObject("interest");
