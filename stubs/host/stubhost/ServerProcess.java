@@ -16,7 +16,7 @@ public final class ServerProcess {
 
     public static final File LOG = new File(System.getProperty("stub.log", "target/stub-server.log"));
 
-    private static final int[] PORTS = {443, 80, 9810};
+    private static final int[] PORTS = {80, 9810};
 
     private ServerProcess() {
     }

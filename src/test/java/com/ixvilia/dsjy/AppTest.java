@@ -1,0 +1,147 @@
+package com.ixvilia.dsjy;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.dsjy.util.SharedPrefrenceUtil;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubhost.ServerProcess;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app runs under Robolectric against the stand-in server (a process of its
+ * own). Other users are registered through the server's API, as another phone would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    /** A user known to the server. */
+    public static class Account {
+        public String phone, token, channelId, nickname;
+        public long viewId;
+        public int gender;
+    }
+
+    @BeforeClass
+    public static void server() {
+        ServerProcess.ensureStarted();
+    }
+
+    /** Runs the main looper while the app's worker threads (Volley, socket, uploads) work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A new, unused phone number. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000L);
+    }
+
+    /** The last code the server's SMS stand-in sent to that phone, or null. */
+    public static String smsCode(String phone) {
+        Matcher m = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(ServerProcess.log());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Registers a user with a finished profile and a device, through the server's API. */
+    public static Account register(String nickname, int gender) {
+        Account a = new Account();
+        a.phone = newPhone();
+        a.nickname = nickname;
+        a.gender = gender;
+        api(null, "POST", "/sms/code", "phone", a.phone);
+        JSONObject user = api(null, "POST", "/sms/login", "phone", a.phone, "code", smsCode(a.phone));
+        a.viewId = user.getLongValue("viewId");
+        a.token = user.getString("token");
+        api(a, "POST", "/user/modify", "nickname", nickname, "gender", String.valueOf(gender),
+                "birthday", "1990-01-01", "avatar", "", "inviteCode", "");
+        a.channelId = api(a, "POST", "/v2/device", "deviceId", "d" + a.viewId, "os", "1").getString("channelId");
+        return a;
+    }
+
+    /** Stores a user on this device as the app does after a login with a finished profile. */
+    public static void signIn(Account a) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        SharedPrefrenceUtil.putLong(c, "viewId", a.viewId);
+        SharedPrefrenceUtil.putString(c, "token", a.token);
+        SharedPrefrenceUtil.putString(c, "nickname", a.nickname);
+        SharedPrefrenceUtil.putInt(c, "my_gender", a.gender);
+        SharedPrefrenceUtil.putBoolean(c, "my_setting", true);
+        SharedPrefrenceUtil.putString(c, "channelId", a.channelId);
+        XApplication.setUser(null);
+    }
+
+    /** Calls the stand-in API as that user (null: no login) and returns its data; fails on an error. */
+    public static JSONObject api(Account who, String method, String path, String... params) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(params[i]).append('=')
+                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            boolean get = "GET".equals(method);
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path
+                    + (get && form.length() > 0 ? "?" + form : "")).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", who == null ? "token=;viewId=0"
+                    : "token=" + who.token + ";viewId=" + who.viewId + ";os=1;appName=2;versionCode=1");
+            if (!get) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                if (answer.getIntValue("code") != 200) {
+                    throw new AssertionError(path + ": " + answer);
+                }
+                Object data = answer.get("data");
+                return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
