@@ -470,12 +470,14 @@ final class Api {
         user.putAll(obj("age", age(u), "constellation", constellation(u), "sign", u.get("sign"),
                 "vipUrl", "http://api.app.example/assets/h5/user_help_lv.html", "avatarStatus", "0", "videoStatus", String.valueOf(u.videoStatus),
                 "balanceMsg", own ? String.valueOf(u.balance) : "", "withdrawMsg", own ? "可提现 " + u.balance / 10 + " 元" : "",
-                "withdraw", own && u.balance >= WITHDRAW_MIN ? "1" : "0",
+                // women may ask to withdraw; /v3/balance/withdraw then answers from the balance
+                "withdraw", own && u.gender() == 2 ? "1" : "0",
                 "withdrawTips", own ? "满" + WITHDRAW_MIN + "金币可提现，10金币兑换1元，当前余额 " + u.balance + " 金币" : ""));
-        for (String k : Arrays.asList("affectionStatus", "income", "height", "weight", "academic")) {
+        for (String k : Arrays.asList("affectionStatus", "income", "height", "weight")) {
             user.put(k, u.get(k).isEmpty() ? "0" : u.get(k));
         }
-        for (String k : Arrays.asList("residence", "job", "birthday", "property")) {
+        // academic goes out as kept, empty while unset (the app reads empty as "0")
+        for (String k : Arrays.asList("residence", "job", "birthday", "property", "academic")) {
             user.put(k, u.get(k));
         }
         JSONObject interest = new JSONObject(true);
@@ -737,6 +739,7 @@ final class Api {
             return fail(404, "问题不存在");
         }
         q.put("answer", r.param("answer"));
+        System.out.println("question " + q.get("id") + " of " + me.viewId + " answered " + r.param("answer"));
         return ok(obj());
     }
 

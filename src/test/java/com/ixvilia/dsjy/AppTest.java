@@ -49,6 +49,52 @@ public abstract class AppTest {
         ServerProcess.ensureStarted();
     }
 
+    /** Tests share one process: drop what the app keeps process-wide (chat socket, open database). */
+    @org.junit.After
+    public void forgetProcess() {
+        com.ixvilia.dsjy.service.WebSocketService.closeWebSocket();
+        com.ixvilia.dsjy.util.DatabaseUtils.clearInstance();
+    }
+
+    /** Another user's phone on the chat socket, as a plain WebSocket client. */
+    public static class Peer extends org.java_websocket.client.WebSocketClient {
+        public final java.util.concurrent.BlockingQueue<JSONObject> received = new java.util.concurrent.LinkedBlockingQueue<>();
+
+        public Peer(Account a) throws InterruptedException {
+            super(java.net.URI.create("ws://im.chat.example:9810/wpush?channel_id=" + a.channelId + "&version_code=1"),
+                    new org.java_websocket.drafts.Draft_6455(java.util.Collections.emptyList(),
+                            java.util.Collections.singletonList(new org.java_websocket.protocols.Protocol("chat"))));
+            if (!connectBlocking(10, TimeUnit.SECONDS)) {
+                fail("chat socket refused " + a.nickname);
+            }
+        }
+
+        /** Sends a text message into a session and returns it. */
+        public JSONObject say(String sessionId, String text) {
+            JSONObject msg = JSON.parseObject("{\"type\":1,\"appKey\":\"dashu\",\"status\":1}");
+            msg.put("body", JSON.parseObject("{}").fluentPut("content", text));
+            msg.put("chatId", "p" + System.nanoTime());
+            msg.put("sessionId", sessionId);
+            msg.put("time", System.currentTimeMillis());
+            send(msg.toJSONString());
+            return msg;
+        }
+
+        /** The next message the server relayed to this user (fails after 15 s). */
+        public JSONObject next() throws InterruptedException {
+            JSONObject m = received.poll(15, TimeUnit.SECONDS);
+            if (m == null) {
+                fail("nothing received");
+            }
+            return m;
+        }
+
+        @Override public void onOpen(org.java_websocket.handshake.ServerHandshake h) { }
+        @Override public void onMessage(String text) { received.add(JSON.parseObject(text)); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+    }
+
     /** Runs the main looper while the app's worker threads (Volley, socket, uploads) work. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -1,0 +1,262 @@
+package com.ixvilia.dsjy;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.dsjy.activity.MultiChatActivity;
+import com.ixvilia.dsjy.activity.PersonInfoActivity;
+import com.ixvilia.dsjy.model.ChatMsg;
+import com.ixvilia.dsjy.model.beans.BodyExtend;
+import com.ixvilia.dsjy.model.db.Session;
+import com.ixvilia.dsjy.service.WebSocketService;
+import com.ixvilia.dsjy.util.DatabaseUtils;
+import com.ixvilia.dsjy.util.NotificationUtil;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.protocols.IProtocol;
+import org.java_websocket.protocols.Protocol;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: group chats, from the message tab's list to sending, receiving and the notice's links. */
+public class GroupChatTest extends AppTest {
+
+    /** Another member's phone: a plain socket client on the chat host. */
+    static class Peer extends WebSocketClient {
+        final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+        Peer(Account who) throws Exception {
+            super(new URI("ws://im.chat.example:9810/wpush?channel_id=" + who.channelId + "&version_code=1"),
+                    new Draft_6455(Collections.emptyList(), Collections.<IProtocol>singletonList(new Protocol("chat"))));
+            assertTrue(connectBlocking(10, TimeUnit.SECONDS));
+        }
+
+        /** Sends a message to the group and waits for the server's echo. */
+        void say(String content, int bodyType, String html) {
+            String chatId = UUID.randomUUID().toString();
+            JSONObject body = new JSONObject();
+            body.put("content", content);
+            body.put("type", bodyType);
+            body.put("htmlContent", html);
+            JSONObject msg = new JSONObject();
+            msg.put("type", 1);
+            msg.put("appKey", "dashu");
+            msg.put("chatId", chatId);
+            msg.put("sessionId", "G1");
+            msg.put("body", body);
+            send(msg.toJSONString());
+            waitFor("echo of " + content, () -> received.toString().contains(chatId));
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String m) { received.add(m); }
+        @Override public void onClose(int c, String r, boolean remote) { }
+        @Override public void onError(Exception e) { }
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : screens) {
+            c.destroy();
+        }
+        WebSocketService.closeWebSocket();
+    }
+
+    /** Signs a in, connects the app's socket and opens the group from the message tab's list. */
+    private MultiChatActivity openGroup(Account a) {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        signIn(a);
+        DatabaseUtils.clearInstance();
+        Robolectric.buildService(WebSocketService.class).create();
+        waitFor("the app's socket", WebSocketService::isWebSocketOpened);
+        Intent tab = new Intent().putExtra(NotificationUtil.NOTIFICATION_START, NotificationUtil.NOTIFICATION_START);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tab).setup();
+        screens.add(main);
+        ListView list = main.get().findViewById(R.id.multisession_list);
+        waitFor("the group list", () -> list.getAdapter().getCount() > 0);
+        int g = 0;
+        while (!"G1".equals(((Session) list.getAdapter().getItem(g)).getView_id())) {
+            g++;
+        }
+        View row = list.getAdapter().getView(g, null, list);
+        assertEquals("交友群", ((TextView) row.findViewById(R.id.multisession_item_title)).getText().toString());
+        assertEquals(1, DatabaseUtils.instance().selectSessionListByType(Session.SESSION_TYPE_CHAT_GROUPS).size());
+        list.performItemClick(row, g, g);
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("G1", open.getStringExtra("sessionViewId"));
+        ActivityController<MultiChatActivity> chat = Robolectric.buildActivity(MultiChatActivity.class, open).setup();
+        screens.add(chat);
+        waitFor("the history", () -> "交友群".equals(chat.get().getTitle().toString()));
+        return chat.get();
+    }
+
+    private static ListView rows(MultiChatActivity chat) {
+        return chat.findViewById(R.id.chat_list);
+    }
+
+    /** The row of the last message whose content is that text, or null. */
+    private static View row(MultiChatActivity chat, String content) {
+        ListView list = rows(chat);
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            ChatMsg<?> m = (ChatMsg<?>) list.getAdapter().getItem(i);
+            if (content.equals(m.getBody().getContent())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    /** The group's messages on the server. */
+    private static JSONArray serverMessages(Account who) {
+        return api(who, "GET", "/chat/app/message/group/G1").getJSONArray("messages");
+    }
+
+    /** Taps the first link of a text view as a finger would. */
+    private static void tapLink(TextView text) {
+        if (text.getLayout() == null) {
+            text.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            text.layout(0, 0, 1000, text.getMeasuredHeight());
+        }
+        Spanned s = (Spanned) text.getText();
+        int off = s.getSpanStart(s.getSpans(0, s.length(), ClickableSpan.class)[0]) + 1;
+        Layout layout = text.getLayout();
+        float x = layout.getPrimaryHorizontal(off) + text.getTotalPaddingLeft();
+        float y = layout.getLineTop(layout.getLineForOffset(off)) + text.getTotalPaddingTop() + 2;
+        long now = SystemClock.uptimeMillis();
+        text.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void groupChat() throws Exception {
+        Account a = register("群聊甲", 1), b = register("群聊乙", 2);
+        Peer peer = new Peer(b);
+        peer.say("乙先到了" + b.viewId, 0, null);
+        MultiChatActivity chat = openGroup(a);
+        assertTrue(row(chat, "乙先到了" + b.viewId) != null);
+
+        // a face from the face board, then text, sent from the editor
+        chat.findViewById(R.id.view_control_bar_smile).performClick();
+        waitFor("the face pages", () -> chat.findViewById(R.id.face_grid_view) != null);
+        AdapterView<?> faces = chat.findViewById(R.id.face_grid_view);
+        faces.performItemClick(null, 0, 0);
+        EditText editor = chat.findViewById(R.id.view_control_bar_editor);
+        assertEquals("[微笑]", editor.getText().toString());
+        assertEquals(1, editor.getText().getSpans(0, 4, ImageSpan.class).length);
+        editor.append("甲来了" + a.viewId);
+        chat.findViewById(R.id.view_control_bar_sender).performClick();
+        String mine = "[微笑]甲来了" + a.viewId;
+        waitFor("the message on the server", () -> serverMessages(b).toString().contains(mine));
+        assertEquals("", editor.getText().toString());
+        TextView text = row(chat, mine).findViewById(R.id.chat_msg_text);
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+
+        // what another member says shows up
+        peer.say("乙又说" + b.viewId, 0, null);
+        waitFor("the other member's message", () -> row(chat, "乙又说" + b.viewId) != null);
+        peer.close();
+    }
+
+    @Test
+    public void imageUploadsThenSends() throws Exception {
+        Account a = register("群图甲", 1);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultiChatActivity chat = openGroup(a);
+        chat.findViewById(R.id.view_control_bar_more).performClick();
+        chat.findViewById(R.id.view_control_more_album).performClick();
+        ListView list = rows(chat);
+        waitFor("the picked photo's row", () -> row(chat, "file://" + new File(pictures, "photo.png").getPath()) != null
+                || serverMessages(a).toString().contains("images.example"));
+        ChatMsg<?> shown = (ChatMsg<?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        assertEquals(2, shown.getType());
+        waitFor("the upload", () -> ((BodyExtend) shown.get_extend()).getUploadingRate() == 1.0);
+        String url = shown.getBody().getContent();
+        assertTrue(url, url.startsWith("http://images.example/"));
+        View mask = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.view_uploading_bg);
+        assertEquals(View.GONE, mask.getVisibility());
+        waitFor("the image message on the server", () -> serverMessages(a).toString().contains(url));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void noticeLinksRouteByCode() throws Exception {
+        Account a = register("公告甲", 1), b = register("公告乙", 2);
+        Peer peer = new Peer(b);
+        String html = "群规<a href=\"http://h5.example/go?code=2&toUserViewId=" + b.viewId + "\">看乙</a>";
+        peer.say("公告" + b.viewId, 21, html);
+        MultiChatActivity chat = openGroup(a);
+        View notice = chat.findViewById(R.id.view_chat_notice);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("公告乙", ((TextView) notice.findViewById(R.id.mchat_item_jump_nickname)).getText().toString());
+
+        // the link in the notice panel, then the same link in the notice's row
+        tapLink(notice.findViewById(R.id.mchat_item_jump_content));
+        TextView inRow = row(chat, "公告" + b.viewId).findViewById(R.id.chat_jump_content);
+        tapLink(inRow);
+        for (int i = 0; i < 2; i++) {
+            Intent next = shadowOf(chat).getNextStartedActivity();
+            assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(b.viewId, next.getLongExtra("viewId", 0));
+        }
+        peer.close();
+    }
+
+    @Test
+    public void pullLoadsOlderMessages() throws Exception {
+        Account a = register("翻页甲", 1), b = register("翻页乙", 2);
+        Peer peer = new Peer(b);
+        for (int i = 0; i < 21; i++) {
+            peer.say("第" + i + "条" + b.viewId, 0, null);
+        }
+        MultiChatActivity chat = openGroup(a);
+        waitFor("the newest page", () -> row(chat, "第20条" + b.viewId) != null);
+        PtrFrameLayout ptr = chat.findViewById(R.id.chat_list_ptr);
+        waitFor("the first refresh to end", () -> !ptr.isRefreshing());
+        assertTrue(row(chat, "第0条" + b.viewId) == null);
+        ptr.autoRefresh(true);
+        waitFor("the older page", () -> row(chat, "第0条" + b.viewId) != null);
+        peer.close();
+    }
+}
