@@ -394,7 +394,7 @@ final class Api {
             return ok(obj("update", 0, "version", current, "msg", new ArrayList<>()));
         }
         int size = WebHosts.apk(newest).length;
-        return ok(obj("update", 1, "version", newest, "size", String.format("%.2fM", size / 1048576.0),
+        return ok(obj("update", 1, "version", newest, "size", String.format("%.2f", size / 1048576.0),
                 "link", "http://api.app.example/apk/app-" + newest + ".apk", "msg", Arrays.asList("新版本 " + newest + " 已发布")));
     }
 

@@ -100,15 +100,15 @@ public class ChatTest extends AppTest {
 
     @Test
     public void lockedChatStaysLockedUnpaid() throws Exception {
-        Account me = register("聊天丙", 1), him = register("聊天丁", 1);
+        Account me = register("聊天丙", 1), him = register("聊天丁", 2);
         signIn(me);
         ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class).create();
         waitFor("socket open", WebSocketService::isWebSocketOpened);
         Peer peer = new Peer(him);
         ActivityController<ChatActivity> c = openChat(him);
-        waitFor("purchase prompt", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        waitFor("purchase prompt", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "愿望币不足".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("愿望币不足", prompt.getTitleView().getText().toString());
         assertFalse(((EditText) c.get().findViewById(R.id.view_control_bar_editor)).isEnabled());
         prompt.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(PayCornActivity.class.getName(),

@@ -100,7 +100,7 @@ public class GroupChatTest extends AppTest {
 
     /** Signs a in, connects the app's socket and opens the group from the message tab's list. */
     private MultiChatActivity openGroup(Account a) {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.android.volley.VolleyLog.DEBUG = true; //DEBUG
         signIn(a);
         DatabaseUtils.clearInstance();
         Robolectric.buildService(WebSocketService.class).create();
@@ -109,7 +109,9 @@ public class GroupChatTest extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tab).setup();
         screens.add(main);
         ListView list = main.get().findViewById(R.id.multisession_list);
-        waitFor("the group list", () -> list.getAdapter().getCount() > 0);
+        try { waitFor("the group list", () -> list.getAdapter().getCount() > 0); } catch (AssertionError e) { //DEBUG
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + t.getKey()); for (StackTraceElement el : t.getValue()) System.out.println("   " + el); }
+            throw e; }
         int g = 0;
         while (!"G1".equals(((Session) list.getAdapter().getItem(g)).getView_id())) {
             g++;

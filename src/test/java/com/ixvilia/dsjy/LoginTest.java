@@ -117,7 +117,7 @@ public class LoginTest extends AppTest {
         assertTrue(SharedPrefrenceUtil.getBoolean(app, "my_setting", false));
         waitFor("the device registered", () -> !SharedPrefrenceUtil.getString(app, "channelId", "").isEmpty());
         String channel = SharedPrefrenceUtil.getString(app, "channelId", "");
-        waitFor("the chat socket", () -> ServerProcess.log().contains("channel_id=" + channel)
+        waitFor("the chat socket", () -> ServerProcess.log().contains("ws open user " + a.viewId + " channel " + channel)
                 && WebSocketService.isWebSocketOpened());
     }
 

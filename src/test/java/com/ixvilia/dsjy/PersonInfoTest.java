@@ -47,6 +47,7 @@ public class PersonInfoTest extends AppTest {
 
     @Before
     public void users() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // she has a photo, a private photo, a job, an interest and a wish, but no academic set
         owner = register("相册主人", 2);
         publicId = api(owner, "POST", "/v3/albumimage", "imageUrl", "http://images.example/p1", "type", "0").getLongValue("id");

@@ -100,7 +100,7 @@ public class SettingsTest extends AppTest {
         // a newer version, as MyModel.checkVersion posts it for an update:1 answer
         Version v = new Version();
         v.setVersion("9.9.9");
-        v.setSize("0.01M");
+        v.setSize("0.01");
         v.setLink("http://api.app.example/apk/app-9.9.9.apk");
         EventBus.getDefault().post(new AmayaEvent.MY_SETTING_VERSION(true, v));
         assertEquals("有新版：V9.9.9", line.getText().toString());
