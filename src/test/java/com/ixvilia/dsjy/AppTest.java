@@ -47,6 +47,19 @@ public abstract class AppTest {
     @BeforeClass
     public static void server() {
         ServerProcess.ensureStarted();
+        // AmayaVolley restarts Volley's dispatchers on every submit, so a request may run on an
+        // interrupted thread, where the JVM's lookup in stubs/hosts fails (the device's resolver
+        // would not): resolve every stand-in name once, here, and keep it for good.
+        java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file")))) {
+                if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                    java.net.InetAddress.getByName(line.trim().split("\\s+")[1]);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Tests share one process: drop what the app keeps process-wide (chat socket, open database). */

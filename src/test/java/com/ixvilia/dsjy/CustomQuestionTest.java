@@ -27,7 +27,6 @@ public class CustomQuestionTest extends AppTest {
 
     @Test
     public void emptyFieldsAskThenFilledFormPostsAndReturns() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Account me = register("问题甲", 1);
         signIn(me);
         ActivityController<CustomQuestionActivity> c = Robolectric.buildActivity(CustomQuestionActivity.class,

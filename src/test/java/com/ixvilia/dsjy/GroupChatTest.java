@@ -26,25 +26,15 @@ import com.ixvilia.dsjy.service.WebSocketService;
 import com.ixvilia.dsjy.util.DatabaseUtils;
 import com.ixvilia.dsjy.util.NotificationUtil;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_6455;
-import org.java_websocket.handshake.ServerHandshake;
-import org.java_websocket.protocols.IProtocol;
-import org.java_websocket.protocols.Protocol;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -55,37 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14: group chats, from the message tab's list to sending, receiving and the notice's links. */
 public class GroupChatTest extends AppTest {
 
-    /** Another member's phone: a plain socket client on the chat host. */
-    static class Peer extends WebSocketClient {
-        final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-
-        Peer(Account who) throws Exception {
-            super(new URI("ws://im.chat.example:9810/wpush?channel_id=" + who.channelId + "&version_code=1"),
-                    new Draft_6455(Collections.emptyList(), Collections.<IProtocol>singletonList(new Protocol("chat"))));
-            assertTrue(connectBlocking(10, TimeUnit.SECONDS));
+    /** What another member says in the group, through their socket; returns when the server echoes it. */
+    private static void say(Peer peer, String content, int bodyType, String html) throws InterruptedException {
+        JSONObject msg = new JSONObject().fluentPut("type", 1).fluentPut("chatId", "g" + System.nanoTime())
+                .fluentPut("sessionId", "G1").fluentPut("body", new JSONObject().fluentPut("content", content)
+                        .fluentPut("type", bodyType).fluentPut("htmlContent", html));
+        peer.send(msg.toJSONString());
+        while (!msg.getString("chatId").equals(peer.next().getString("chatId"))) {
+            // another message of the group
         }
-
-        /** Sends a message to the group and waits for the server's echo. */
-        void say(String content, int bodyType, String html) {
-            String chatId = UUID.randomUUID().toString();
-            JSONObject body = new JSONObject();
-            body.put("content", content);
-            body.put("type", bodyType);
-            body.put("htmlContent", html);
-            JSONObject msg = new JSONObject();
-            msg.put("type", 1);
-            msg.put("appKey", "dashu");
-            msg.put("chatId", chatId);
-            msg.put("sessionId", "G1");
-            msg.put("body", body);
-            send(msg.toJSONString());
-            waitFor("echo of " + content, () -> received.toString().contains(chatId));
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String m) { received.add(m); }
-        @Override public void onClose(int c, String r, boolean remote) { }
-        @Override public void onError(Exception e) { }
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -95,7 +63,6 @@ public class GroupChatTest extends AppTest {
         for (ActivityController<?> c : screens) {
             c.destroy();
         }
-        WebSocketService.closeWebSocket();
     }
 
     /** Signs a in, connects the app's socket and opens the group from the message tab's list. */
@@ -109,9 +76,7 @@ public class GroupChatTest extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tab).setup();
         screens.add(main);
         ListView list = main.get().findViewById(R.id.multisession_list);
-        try { waitFor("the group list", () -> list.getAdapter().getCount() > 0); } catch (AssertionError e) { //DEBUG
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + t.getKey()); for (StackTraceElement el : t.getValue()) System.out.println("   " + el); }
-            throw e; }
+        waitFor("the group list", () -> list.getAdapter().getCount() > 0);
         int g = 0;
         while (!"G1".equals(((Session) list.getAdapter().getItem(g)).getView_id())) {
             g++;
@@ -170,7 +135,7 @@ public class GroupChatTest extends AppTest {
     public void groupChat() throws Exception {
         Account a = register("群聊甲", 1), b = register("群聊乙", 2);
         Peer peer = new Peer(b);
-        peer.say("乙先到了" + b.viewId, 0, null);
+        say(peer, "乙先到了" + b.viewId, 0, null);
         MultiChatActivity chat = openGroup(a);
         assertTrue(row(chat, "乙先到了" + b.viewId) != null);
 
@@ -191,7 +156,7 @@ public class GroupChatTest extends AppTest {
         assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
 
         // what another member says shows up
-        peer.say("乙又说" + b.viewId, 0, null);
+        say(peer, "乙又说" + b.viewId, 0, null);
         waitFor("the other member's message", () -> row(chat, "乙又说" + b.viewId) != null);
         peer.close();
     }
@@ -227,7 +192,7 @@ public class GroupChatTest extends AppTest {
         Account a = register("公告甲", 1), b = register("公告乙", 2);
         Peer peer = new Peer(b);
         String html = "群规<a href=\"http://h5.example/go?code=2&toUserViewId=" + b.viewId + "\">看乙</a>";
-        peer.say("公告" + b.viewId, 21, html);
+        say(peer, "公告" + b.viewId, 21, html);
         MultiChatActivity chat = openGroup(a);
         View notice = chat.findViewById(R.id.view_chat_notice);
         assertEquals(View.VISIBLE, notice.getVisibility());
@@ -250,7 +215,7 @@ public class GroupChatTest extends AppTest {
         Account a = register("翻页甲", 1), b = register("翻页乙", 2);
         Peer peer = new Peer(b);
         for (int i = 0; i < 21; i++) {
-            peer.say("第" + i + "条" + b.viewId, 0, null);
+            say(peer, "第" + i + "条" + b.viewId, 0, null);
         }
         MultiChatActivity chat = openGroup(a);
         waitFor("the newest page", () -> row(chat, "第20条" + b.viewId) != null);

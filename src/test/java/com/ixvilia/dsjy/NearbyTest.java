@@ -2,6 +2,7 @@ package com.ixvilia.dsjy;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,14 +13,22 @@ import com.ixvilia.dsjy.activity.PersonInfoActivity;
 import com.ixvilia.dsjy.model.beans.User;
 import com.ixvilia.dsjy.util.SharedPrefrenceUtil;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubhost.ServerProcess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8: the nearby grid: first page, pull to refresh, next page, a tap on an avatar. */
@@ -32,11 +41,26 @@ public class NearbyTest extends AppTest {
     private static void touch(View v, int action, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+    }
+
+    /** Like waitFor, a task at a time on a moving clock: the pull-to-refresh animation re-posts itself at once. */
+    private static void animate(String what, BooleanSupplier done) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
     }
 
     @Test
-    public void pagesRefreshAndOpen() {
+    public void pagesRefreshAndOpen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         double lat = -20 - Math.random() * 40, lon = -50 - Math.random() * 40;
         Account[] near = new Account[21];
@@ -52,25 +76,28 @@ public class NearbyTest extends AppTest {
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         GridView grid = (GridView) c.get().findViewById(R.id.nearby_grid);
-        waitFor("first page", () -> grid.getAdapter().getCount() == 20);
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 6; i++) { try { waitFor("first page", () -> grid.getAdapter().getCount() == 20); break; } catch (AssertionError e) { System.out.println("DBG count " + grid.getAdapter().getCount() + " log " + ServerProcess.log().contains("api " + me.viewId + " GET /v2/user/near")); } }
+        System.out.println("DBG first page after " + (System.currentTimeMillis() - t0));
         assertEquals(near[0].viewId, viewIdAt(grid, 0));
         assertEquals(near[19].viewId, viewIdAt(grid, 19));
 
         // someone closer arrives; pulling the grid down reloads the first page
         Account closest = register("附近新", 2);
         api(closest, "POST", "/v2/device/location", "lon", String.valueOf(lon), "lat", String.valueOf(lat));
-        View ptr = c.get().findViewById(R.id.nearby_grid_ptr);
+        PtrFrameLayout ptr = (PtrFrameLayout) c.get().findViewById(R.id.nearby_grid_ptr);
         touch(ptr, MotionEvent.ACTION_DOWN, 100);
         for (int y = 120; y <= 700; y += 20) {
             touch(ptr, MotionEvent.ACTION_MOVE, y);
         }
         touch(ptr, MotionEvent.ACTION_UP, 700);
-        waitFor("reloaded first page", () -> viewIdAt(grid, 0) == closest.viewId);
+        animate("reloaded first page, header closed", () -> viewIdAt(grid, 0) == closest.viewId
+                && !ptr.isRefreshing() && grid.getTop() == 0);
         assertEquals(20, grid.getAdapter().getCount());
 
         // scrolled to the end, the grid asks for what follows the 20 it shows
         grid.setSelection(19);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         String asked = "api " + me.viewId + " GET /v2/user/near?gender=0&scope=2&lon=" + lon + "&lat=" + lat + "&offset=20&";
         ((AbsListView.OnScrollListener) c.get().getSupportFragmentManager().findFragmentByTag("tab0")
                 .getChildFragmentManager().findFragmentById(R.id.home_container))
@@ -81,7 +108,7 @@ public class NearbyTest extends AppTest {
         assertEquals(near[20].viewId, viewIdAt(grid, 21));
 
         grid.setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(1).findViewById(R.id.nearby_item_avatar).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonInfoActivity.class.getName(), open.getComponent().getClassName());

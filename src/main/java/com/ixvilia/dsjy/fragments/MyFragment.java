@@ -777,7 +777,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
 
         String balanceMsg = result.getString("balanceMsg");
         String withdrawMsg = result.getString("withdrawMsg");
-        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result.getString("msg"));
+        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result.getString("msg")).show();
 
         TextView balanceText = (TextView) ButterKnife.findById(headerView, R.id.my_header_balance);
         balanceText.setText(balanceMsg);
@@ -792,14 +792,14 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
     public void onEventMainThread(AmayaEvent.PAY_WITHDRAW_ERROR withDrawErrorEvent) throws IOException {
         DialogUtil.dismissLodingView();
         String result = withDrawErrorEvent.msg;
-        DialogUtil.getAlertDialog(getActivity(), "失败", result);
+        DialogUtil.getAlertDialog(getActivity(), "失败", result).show();
     }
 
     //charge corn
     public void onEventMainThread(AmayaEvent.PAY_CHARGE_CORN_SUCCESS chargeSuccessEvent) throws IOException {
         DialogUtil.dismissLodingView();
         String result = chargeSuccessEvent.corn;
-        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result);
+        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result).show();
         TextView balanceText = (TextView) ButterKnife.findById(headerView, R.id.my_header_balance);
         // Both the charged amount and the balance currently shown must be plain integers, or
         // Integer.valueOf throws. For example, 30 charged onto a shown 120 gives "150".

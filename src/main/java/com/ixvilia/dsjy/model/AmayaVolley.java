@@ -23,7 +23,6 @@ public class AmayaVolley {
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
             sRequestQueue.add(request);
-            sRequestQueue.start();
         }
     }
 
@@ -34,7 +33,6 @@ public class AmayaVolley {
         req.setTag(tag);
 
         sRequestQueue.add(req);
-        sRequestQueue.start();
     }
 
     public void cancelPendingRequests(String tag) {
