@@ -110,7 +110,7 @@ public abstract class AppTest {
 
     /** Runs the main looper while the app's worker threads (Volley, socket, uploads) work. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {

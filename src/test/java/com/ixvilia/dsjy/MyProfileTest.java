@@ -3,9 +3,14 @@ package com.ixvilia.dsjy;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,6 +121,19 @@ public class MyProfileTest extends AppTest {
         }
     }
 
+    /** The device's media provider, which Android asks when a camera intent names a file. */
+    private static void mediaScanner() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
     @Test
     public void editsReachServerAndShow() {
         openMy(1);
@@ -179,12 +198,13 @@ public class MyProfileTest extends AppTest {
             assertTrue(album.toJSONString().contains("\"photoId\":" + photo.get("photoId") + ","));
         }
 
+        mediaScanner();
         tile(-3).performClick();
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<CBCameraActivity> cb = Robolectric.buildActivity(CBCameraActivity.class, camera).setup();
         screens.add(cb);
         Intent capture = shadowOf(cb.get()).getNextStartedActivityForResult().intent;
-        image(new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        image(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(cb.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
         waitFor("selfie added", () -> shownAlbum().size() == 3);
         Map<String, String> selfie = shownAlbum().get(2);

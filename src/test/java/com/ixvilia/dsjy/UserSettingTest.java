@@ -114,8 +114,8 @@ public class UserSettingTest extends AppTest {
         String avatar = XApplication.getUser_2().getAvatar();
         String key = avatar.substring("http://avatars.example/".length());
         assertTrue(ServerProcess.log().contains("stored upload " + key));
-        waitFor("the avatar shown", () -> ServerProcess.log().contains("http GET avatars.example/" + key + " -> 200")
-                && head.getDrawable() != before);
+        waitFor("the avatar shown", () -> head.getDrawable() != before && XApplication.getImageLoader().getMemoryCache()
+                .keys().stream().anyMatch(k -> k.startsWith(avatar + "_")));
 
         view(R.id.usersetting_name_edit).setText("资料甲");
         view(R.id.usersetting_done_text_btn).performClick();
