@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for Getui's PushManager. Push is not rebuilt: calls are accepted and nothing is
- * delivered (a test can broadcast the "action" extra to GETUIPushMessageReceiver itself).
+ * delivered (a test can broadcast the "action" extra to GETUIPushMessageReceiver itself). The
+ * alias bound last is kept, as the push service would know it.
  */
 public class PushManager {
 
@@ -20,6 +21,9 @@ public class PushManager {
     public void stopService(Context context) {
     }
 
+    public String alias;
+
     public void bindAlias(Context context, String alias) {
+        this.alias = alias;
     }
 }

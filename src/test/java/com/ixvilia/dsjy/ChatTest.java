@@ -44,11 +44,7 @@ public class ChatTest extends AppTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         profile.destroy();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println("DBG before chat " + java.time.LocalTime.now());
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, next).setup();
-        System.out.println("DBG after chat " + java.time.LocalTime.now());
-        new Thread(() -> { try { Thread.sleep(8000); } catch (Exception e) { }
-            Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("DBG thread " + t.getName()); for (StackTraceElement e : st) System.out.println("DBG   " + e); }); }).start();
         waitFor("chat session", () -> DatabaseUtils.instance().getSessionByUserViewId(to.viewId) != null);
         return c;
     }
@@ -68,7 +64,6 @@ public class ChatTest extends AppTest {
 
     @Test
     public void textReachesTheOtherSideAndBack() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Account me = register("聊天甲", 2), him = register("聊天乙", 1);
         signIn(me);
         ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class).create();

@@ -89,7 +89,8 @@ public class GroupChatTest extends AppTest {
         assertEquals("G1", open.getStringExtra("sessionViewId"));
         ActivityController<MultiChatActivity> chat = Robolectric.buildActivity(MultiChatActivity.class, open).setup();
         screens.add(chat);
-        waitFor("the history", () -> "交友群".equals(chat.get().getTitle().toString()));
+        TextView title = chat.get().findViewById(R.id.base_title_text_center);
+        waitFor("the history", () -> "交友群".equals(title.getText().toString()));
         return chat.get();
     }
 

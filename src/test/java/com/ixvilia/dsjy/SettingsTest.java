@@ -3,6 +3,7 @@ package com.ixvilia.dsjy;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,6 +117,13 @@ public class SettingsTest extends AppTest {
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(99));
+
+        // a link that is not served: the notification says the download failed
+        v.setLink("http://api.app.example/apk/missing");
+        c.get().findViewById(R.id.my_setting_version).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("failure notice", () -> shadowOf(nm).getNotification(99) != null && "下载失败".equals(
+                String.valueOf(shadowOf(nm).getNotification(99).extras.getCharSequence(Notification.EXTRA_TEXT))));
         c.destroy();
     }
 
@@ -144,6 +152,8 @@ public class SettingsTest extends AppTest {
         c.get().findViewById(R.id.my_setting_feelback).performClick();
         ActivityController<FeelBackActivity> f = Robolectric.buildActivity(FeelBackActivity.class,
                 next(FeelBackActivity.class)).setup();
+        f.get().findViewById(R.id.base_title_text_right).performClick();
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) f.get().findViewById(R.id.feelback_msg)).setText("消息太少" + me.viewId);
         f.get().findViewById(R.id.base_title_text_right).performClick();
         assertTrue(f.get().isFinishing());

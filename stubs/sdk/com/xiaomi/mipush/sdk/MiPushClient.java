@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for Xiaomi MiPush's MiPushClient. Push is not rebuilt: calls are accepted and nothing
- * is delivered by itself (results can be simulated through PushMessageReceiver's broadcast).
+ * is delivered by itself (results can be simulated through PushMessageReceiver's broadcast). The
+ * alias set last is kept, as the push service would know it.
  */
 public class MiPushClient {
 
@@ -14,6 +15,9 @@ public class MiPushClient {
     public static void unregisterPush(Context context) {
     }
 
+    public static String alias;
+
     public static void setAlias(Context context, String alias, String category) {
+        MiPushClient.alias = alias;
     }
 }
