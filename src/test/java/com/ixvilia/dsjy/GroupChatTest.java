@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -142,8 +145,10 @@ public class GroupChatTest extends AppTest {
 
         // a face from the face board, then text, sent from the editor
         chat.findViewById(R.id.view_control_bar_smile).performClick();
-        waitFor("the face pages", () -> chat.findViewById(R.id.face_grid_view) != null);
-        AdapterView<?> faces = chat.findViewById(R.id.face_grid_view);
+        ViewPager pager = chat.findViewById(R.id.chat_face_viewpager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor("the face pages", () -> page.getView() != null);
+        AdapterView<?> faces = page.getView().findViewById(R.id.face_grid_view);
         faces.performItemClick(null, 0, 0);
         EditText editor = chat.findViewById(R.id.view_control_bar_editor);
         assertEquals("[微笑]", editor.getText().toString());
@@ -220,10 +225,16 @@ public class GroupChatTest extends AppTest {
         }
         MultiChatActivity chat = openGroup(a);
         waitFor("the newest page", () -> row(chat, "第20条" + b.viewId) != null);
-        PtrFrameLayout ptr = chat.findViewById(R.id.chat_list_ptr);
-        waitFor("the first refresh to end", () -> !ptr.isRefreshing());
         assertTrue(row(chat, "第0条" + b.viewId) == null);
-        ptr.autoRefresh(true);
+        // a finger pulls the list down from its top
+        rows(chat).setSelection(0);
+        PtrFrameLayout ptr = chat.findViewById(R.id.chat_list_ptr);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 70; y <= 650; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
         waitFor("the older page", () -> row(chat, "第0条" + b.viewId) != null);
         peer.close();
     }

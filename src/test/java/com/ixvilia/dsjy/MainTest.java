@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +61,12 @@ public class MainTest extends AppTest {
         }
     }
 
+    private static ShadowLocationManager gps() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
     private static Fragment shown(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f != null && f.isAdded() && !f.isHidden()) {
@@ -78,11 +85,10 @@ public class MainTest extends AppTest {
         Account me = register("主页乙", 1);
         signIn(me);
         SharedPrefrenceUtil.putString(app, "channelId", "");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
@@ -94,7 +100,7 @@ public class MainTest extends AppTest {
         assertEquals("杭州市", SharedPrefrenceUtil.getString(app, "device_city", ""));
         assertEquals("杭州市西湖区", XApplication.getLoc().getLocation());
         // the server keeps my place: the other user sees me about 11 km away
-        waitFor("location posted", () -> ServerProcess.log().contains("api " + me.viewId + " POST /v2/device/location"));
+        waitFor("location posted", () -> ServerProcess.log().contains("api " + me.viewId + " POST /v2/device/location -> 200"));
         JSONObject mine = null;
         for (Object u : api(other, "GET", "/v2/user/near", "gender", "1", "scope", "0", "lon", "0", "lat", "0",
                 "offset", "0").getJSONArray("users")) {
@@ -115,18 +121,25 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void filterChangesNearbyQuery() {
+    public void firstFixAndFilterChangeNearbyQuery() {
         Application app = RuntimeEnvironment.getApplication();
         Account me = register("筛选甲", 1);
         signIn(me);
+        gps();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        // no last known place: the first fix the device gets is stored
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.5);
+        fix.setLongitude(120.5);
+        gps().simulateLocation(fix);
+        waitFor("fix stored", () -> "31.5".equals(SharedPrefrenceUtil.getString(app, "device_lat", "")));
         waitFor("first nearby page", () -> ServerProcess.log().contains("api " + me.viewId + " GET /v2/user/near?gender=0&scope=2&"));
         c.get().findViewById(R.id.common_view_title_button_text_right).performClick();
         pick(2);
         pick(3);
         assertEquals(2, SharedPrefrenceUtil.getInt(app, "my_like_person_gender", 0));
         assertEquals(3, SharedPrefrenceUtil.getInt(app, "my_like_person_distance", 0));
-        waitFor("filtered nearby page", () -> ServerProcess.log().contains("api " + me.viewId + " GET /v2/user/near?gender=2&scope=3&"));
+        waitFor("filtered nearby page", () -> ServerProcess.log().contains("api " + me.viewId + " GET /v2/user/near?gender=2&scope=3&lon=120.5&lat=31.5&"));
         c.destroy();
     }
 

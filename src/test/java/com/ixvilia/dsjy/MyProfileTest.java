@@ -126,7 +126,11 @@ public class MyProfileTest extends AppTest {
     private static void mediaScanner() {
         ContentProvider media = new ContentProvider() {
             public boolean onCreate() { return true; }
-            public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
             public String getType(Uri u) { return null; }
             public Uri insert(Uri u, ContentValues v) { return null; }
@@ -215,7 +219,7 @@ public class MyProfileTest extends AppTest {
         Map<String, String> selfie = shownAlbum().get(2);
         assertEquals("3", selfie.get("type"));
         assertTrue(selfie.get("url").endsWith("_blur"));
-        assertTrue(profileOnServer().getJSONArray("albumImages").getJSONObject(2).getString("url").endsWith("_blur"));
+        assertEquals("3", profileOnServer().getJSONArray("albumImages").getJSONObject(2).getString("type"));
 
         String first = shownAlbum().get(0).get("photoId");
         tile(first).performClick();

@@ -76,9 +76,7 @@ public class NearbyTest extends AppTest {
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         GridView grid = (GridView) c.get().findViewById(R.id.nearby_grid);
-        long t0 = System.currentTimeMillis();
-        for (int i = 0; i < 6; i++) { try { waitFor("first page", () -> grid.getAdapter().getCount() == 20); break; } catch (AssertionError e) { System.out.println("DBG count " + grid.getAdapter().getCount() + " log " + ServerProcess.log().contains("api " + me.viewId + " GET /v2/user/near")); } }
-        System.out.println("DBG first page after " + (System.currentTimeMillis() - t0));
+        waitFor("first page", () -> grid.getAdapter().getCount() == 20);
         assertEquals(near[0].viewId, viewIdAt(grid, 0));
         assertEquals(near[19].viewId, viewIdAt(grid, 19));
 
@@ -93,6 +91,8 @@ public class NearbyTest extends AppTest {
         touch(ptr, MotionEvent.ACTION_UP, 700);
         animate("reloaded first page, header closed", () -> viewIdAt(grid, 0) == closest.viewId
                 && !ptr.isRefreshing() && grid.getTop() == 0);
+        long settled = SystemClock.uptimeMillis() + 1500;
+        animate("header animation over", () -> SystemClock.uptimeMillis() > settled);
         assertEquals(20, grid.getAdapter().getCount());
 
         // scrolled to the end, the grid asks for what follows the 20 it shows

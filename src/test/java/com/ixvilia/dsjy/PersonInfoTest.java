@@ -47,7 +47,6 @@ public class PersonInfoTest extends AppTest {
 
     @Before
     public void users() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // she has a photo, a private photo, a job, an interest and a wish, but no academic set
         owner = register("相册主人", 2);
         publicId = api(owner, "POST", "/v3/albumimage", "imageUrl", "http://images.example/p1", "type", "0").getLongValue("id");
@@ -113,6 +112,7 @@ public class PersonInfoTest extends AppTest {
     public void profileShowsAndLeadsToWishesAndChat() {
         PersonInfoActivity a = profile();
         assertEquals("相册主人", text(a, R.id.base_title_text_center));
+        assertEquals("摩羯座", text(a, R.id.view_my_header_constellation_text));
         assertEquals("医生", text(a, R.id.my_detail_job));
         assertEquals("好懒的家伙，确实什么都没填~", text(a, R.id.view_my_header_signature_text));
         // an empty academic (and an unset affection) hides its row; the rows after it still fill

@@ -40,7 +40,7 @@ public class PushTest extends AppTest {
     }
 
     private static int socketsOpened(Account a) {
-        return ServerProcess.log().split("ws open user " + a.viewId + " ", -1).length - 1;
+        return ServerProcess.log().split(" channel " + a.channelId + " ", -1).length - 1;
     }
 
     @Test
