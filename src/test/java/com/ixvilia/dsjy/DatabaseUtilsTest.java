@@ -1,9 +1,11 @@
 package com.ixvilia.dsjy;
 
 import com.alibaba.fastjson.JSON;
+import com.ixvilia.dsjy.model.beans.UserBrief;
 import com.ixvilia.dsjy.model.db.Chat;
 import com.ixvilia.dsjy.model.db.Session;
 import com.ixvilia.dsjy.util.DatabaseUtils;
+import com.ixvilia.dsjy.util.DateUtil;
 import com.ixvilia.dsjy.util.SharedPrefrenceUtil;
 
 import org.junit.Before;
@@ -50,7 +52,7 @@ public class DatabaseUtilsTest extends AppTest {
     }
 
     @Test
-    public void sessionSavedAgainStaysOneRowWithLaterTimeAndOldExtension() {
+    public void savedAgainUpdatesTheRowSessionKeepsLaterTimeAndOldExtension() {
         db.saveSession(session("G1", 4, "2024-03-02 10:00:00", "{\"notice\":\"旧公告\",\"extension_gender\":\"2\"}"));
         db.saveSession(session("G2", 4, "2024-03-01 09:00:00", null));
         db.saveSession(session("G1", 4, "2024-03-01 08:00:00", "{\"notice\":\"新公告\"}"));
@@ -66,6 +68,15 @@ public class DatabaseUtilsTest extends AppTest {
         groups = db.selectSessionListByType(Session.SESSION_TYPE_CHAT_GROUPS);
         assertEquals("G2", groups.get(0).getView_id());
         assertEquals(2, groups.size());
+
+        UserBrief user = new UserBrief();
+        user.setViewId(7);
+        user.setNickname("甲");
+        db.saveUser(7, user);
+        user.setNickname("乙");
+        db.saveUser(7, user);
+        assertEquals("乙", db.getUserByViewId(7).getNickname());
+        assertNull(db.getUserByViewId(8));
     }
 
     @Test
@@ -81,7 +92,7 @@ public class DatabaseUtilsTest extends AppTest {
         db.updateLastMsgBySessionId("P1");
         assertEquals("三", g1.getLast_message());
         assertEquals(2, g1.getUnread_count());
-        assertEquals(com.ixvilia.dsjy.util.DateUtil.format(1700000200 * 1000L), g1.getLast_message_time());
+        assertEquals(DateUtil.format(1700000200 * 1000L), g1.getLast_message_time());
         assertEquals(Integer.valueOf(3), db.getTotalUnReadChatCountByType(new int[]{3, 4}));
         assertEquals(Integer.valueOf(2), db.getTotalUnReadChatCountByType(new int[]{4}));
 
