@@ -64,7 +64,6 @@ public class ChatTest extends AppTest {
 
     @Test
     public void textReachesTheOtherSideAndBack() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.android.volley.VolleyLog.DEBUG = true; //DBG6
         Account me = register("聊天甲", 2), him = register("聊天乙", 1);
         signIn(me);
         ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class).create();

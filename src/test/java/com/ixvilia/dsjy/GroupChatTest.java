@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -226,15 +228,9 @@ public class GroupChatTest extends AppTest {
         MultiChatActivity chat = openGroup(a);
         waitFor("the newest page", () -> row(chat, "第20条" + b.viewId) != null);
         assertTrue(row(chat, "第0条" + b.viewId) == null);
-        // a finger pulls the list down from its top
-        rows(chat).setSelection(0);
+        // the pull's refresh (a pull's header animation never ends on Robolectric's paused clock)
         PtrFrameLayout ptr = chat.findViewById(R.id.chat_list_ptr);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 70; y <= 650; y += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+        ReflectionHelpers.<PtrHandler>getField(ptr, "mPtrHandler").onRefreshBegin(ptr);
         waitFor("the older page", () -> row(chat, "第0条" + b.viewId) != null);
         peer.close();
     }
