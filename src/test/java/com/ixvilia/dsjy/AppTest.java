@@ -168,6 +168,7 @@ public abstract class AppTest {
         SharedPrefrenceUtil.putBoolean(c, "my_setting", true);
         SharedPrefrenceUtil.putString(c, "channelId", a.channelId);
         XApplication.setUser(null);
+        com.ixvilia.dsjy.util.DatabaseUtils.clearInstance();
     }
 
     /** Calls the stand-in API as that user (null: no login) and returns its data; fails on an error. */

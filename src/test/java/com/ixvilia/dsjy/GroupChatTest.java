@@ -1,5 +1,6 @@
 package com.ixvilia.dsjy;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.dsjy.activity.ChatActivity;
 import com.ixvilia.dsjy.activity.MultiChatActivity;
 import com.ixvilia.dsjy.activity.PersonInfoActivity;
 import com.ixvilia.dsjy.model.ChatMsg;
@@ -52,8 +54,12 @@ public class GroupChatTest extends AppTest {
 
     /** What another member says in the group, through their socket; returns when the server echoes it. */
     private static void say(Peer peer, String content, int bodyType, String html) throws InterruptedException {
+        say(peer, "G1", content, bodyType, html);
+    }
+
+    private static void say(Peer peer, String sessionId, String content, int bodyType, String html) throws InterruptedException {
         JSONObject msg = new JSONObject().fluentPut("type", 1).fluentPut("chatId", "g" + System.nanoTime())
-                .fluentPut("sessionId", "G1").fluentPut("body", new JSONObject().fluentPut("content", content)
+                .fluentPut("sessionId", sessionId).fluentPut("body", new JSONObject().fluentPut("content", content)
                         .fluentPut("type", bodyType).fluentPut("htmlContent", html));
         peer.send(msg.toJSONString());
         while (!msg.getString("chatId").equals(peer.next().getString("chatId"))) {
@@ -62,6 +68,7 @@ public class GroupChatTest extends AppTest {
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ListView groups;
 
     @After
     public void close() {
@@ -72,24 +79,18 @@ public class GroupChatTest extends AppTest {
 
     /** Signs a in, connects the app's socket and opens the group from the message tab's list. */
     private MultiChatActivity openGroup(Account a) {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.android.volley.VolleyLog.DEBUG = true; //DEBUG
         signIn(a);
-        DatabaseUtils.clearInstance();
         Robolectric.buildService(WebSocketService.class).create();
         waitFor("the app's socket", WebSocketService::isWebSocketOpened);
         Intent tab = new Intent().putExtra(NotificationUtil.NOTIFICATION_START, NotificationUtil.NOTIFICATION_START);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tab).setup();
         screens.add(main);
-        ListView list = main.get().findViewById(R.id.multisession_list);
-        waitFor("the group list", () -> list.getAdapter().getCount() > 0);
-        int g = 0;
-        while (!"G1".equals(((Session) list.getAdapter().getItem(g)).getView_id())) {
-            g++;
-        }
-        View row = list.getAdapter().getView(g, null, list);
-        assertEquals("交友群", ((TextView) row.findViewById(R.id.multisession_item_title)).getText().toString());
+        groups = main.get().findViewById(R.id.multisession_list);
+        waitFor("the group list", () -> groups.getAdapter().getCount() == 1);
+        assertEquals("G1", ((Session) groups.getAdapter().getItem(0)).getView_id());
+        assertEquals("交友群", groupRow(R.id.multisession_item_title));
         assertEquals(1, DatabaseUtils.instance().selectSessionListByType(Session.SESSION_TYPE_CHAT_GROUPS).size());
-        list.performItemClick(row, g, g);
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("G1", open.getStringExtra("sessionViewId"));
         ActivityController<MultiChatActivity> chat = Robolectric.buildActivity(MultiChatActivity.class, open).setup();
@@ -99,12 +100,17 @@ public class GroupChatTest extends AppTest {
         return chat.get();
     }
 
-    private static ListView rows(MultiChatActivity chat) {
+    /** A text of the group's row in the message tab's list. */
+    private String groupRow(int id) {
+        return ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(id)).getText().toString();
+    }
+
+    private static ListView rows(Activity chat) {
         return chat.findViewById(R.id.chat_list);
     }
 
     /** The row of the last message whose content is that text, or null. */
-    private static View row(MultiChatActivity chat, String content) {
+    private static View row(Activity chat, String content) {
         ListView list = rows(chat);
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
             ChatMsg<?> m = (ChatMsg<?>) list.getAdapter().getItem(i);
@@ -151,8 +157,11 @@ public class GroupChatTest extends AppTest {
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         waitFor("the face pages", () -> page.getView() != null);
         AdapterView<?> faces = page.getView().findViewById(R.id.face_grid_view);
-        faces.performItemClick(null, 0, 0);
         EditText editor = chat.findViewById(R.id.view_control_bar_editor);
+        faces.performItemClick(null, 0, 0);
+        faces.performItemClick(null, 20, 20); // the delete key takes the whole face
+        assertEquals("", editor.getText().toString());
+        faces.performItemClick(null, 0, 0);
         assertEquals("[微笑]", editor.getText().toString());
         assertEquals(1, editor.getText().getSpans(0, 4, ImageSpan.class).length);
         editor.append("甲来了" + a.viewId);
@@ -166,6 +175,12 @@ public class GroupChatTest extends AppTest {
         // what another member says shows up
         say(peer, "乙又说" + b.viewId, 0, null);
         waitFor("the other member's message", () -> row(chat, "乙又说" + b.viewId) != null);
+
+        // back on the list, a new message shows there as unread
+        screens.remove(1).destroy();
+        say(peer, "乙第三句" + b.viewId, 0, null);
+        waitFor("the list's last message", () -> groupRow(R.id.multisession_item_message).equals("乙第三句" + b.viewId));
+        assertEquals("1", groupRow(R.id.multisession_item_unread));
         peer.close();
     }
 
@@ -181,8 +196,8 @@ public class GroupChatTest extends AppTest {
         chat.findViewById(R.id.view_control_bar_more).performClick();
         chat.findViewById(R.id.view_control_more_album).performClick();
         ListView list = rows(chat);
-        waitFor("the picked photo's row", () -> row(chat, "file://" + new File(pictures, "photo.png").getPath()) != null
-                || serverMessages(a).toString().contains("images.example"));
+        waitFor("the picked photo's row", () -> list.getAdapter().getCount() > 0 && ((ChatMsg<?>) list.getAdapter()
+                .getItem(list.getAdapter().getCount() - 1)).get_extend() instanceof BodyExtend);
         ChatMsg<?> shown = (ChatMsg<?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
         assertEquals(2, shown.getType());
         waitFor("the upload", () -> ((BodyExtend) shown.get_extend()).getUploadingRate() == 1.0);
@@ -215,6 +230,25 @@ public class GroupChatTest extends AppTest {
             assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(b.viewId, next.getLongExtra("viewId", 0));
         }
+        peer.close();
+    }
+
+    @Test
+    public void linkInOneToOneChatRoutesByCode() throws Exception {
+        Account a = register("链接甲", 1), b = register("链接乙", 2);
+        String sid = api(b, "POST", "/chat/app/session/p2p", "toUserViewId", String.valueOf(a.viewId))
+                .getJSONObject("session").getString("view_id");
+        Peer peer = new Peer(b);
+        say(peer, sid, "链接" + b.viewId, 20, "<a href=\"http://h5.example/go?code=2&toUserViewId=" + b.viewId + "\">看乙</a>");
+        signIn(a);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", b.viewId)).setup();
+        screens.add(c);
+        waitFor("the link message", () -> rows(c.get()).getAdapter() != null && row(c.get(), "链接" + b.viewId) != null);
+        tapLink(row(c.get(), "链接" + b.viewId).findViewById(R.id.chat_jump_content));
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(b.viewId, next.getLongExtra("viewId", 0));
         peer.close();
     }
 

@@ -1175,6 +1175,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         };
         // The click handler covers the same range with the same flags as the link span, so each
         // link posts its own url on tap.
+        clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 
