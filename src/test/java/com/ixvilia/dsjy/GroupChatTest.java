@@ -4,21 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.dsjy.activity.ChatActivity;
@@ -35,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -126,21 +126,13 @@ public class GroupChatTest extends AppTest {
         return api(who, "GET", "/chat/app/message/group/G1").getJSONArray("messages");
     }
 
-    /** Taps the first link of a text view as a finger would. */
-    private static void tapLink(TextView text) {
-        if (text.getLayout() == null) {
-            text.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            text.layout(0, 0, 1000, text.getMeasuredHeight());
-        }
-        Spanned s = (Spanned) text.getText();
-        int off = s.getSpanStart(s.getSpans(0, s.length(), ClickableSpan.class)[0]) + 1;
-        Layout layout = text.getLayout();
-        float x = layout.getPrimaryHorizontal(off) + text.getTotalPaddingLeft();
-        float y = layout.getLineTop(layout.getLineForOffset(off)) + text.getTotalPaddingTop() + 2;
-        long now = SystemClock.uptimeMillis();
-        text.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        text.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    /**
+     * Taps a link of a text view as LinkMovementMethod handles a tap: the first ClickableSpan at the
+     * tapped offset gets the click (Robolectric's default text layout has no usable glyph positions).
+     */
+    private static void tapLink(TextView text, String link) {
+        int off = text.getText().toString().indexOf(link) + 1;
+        ((Spanned) text.getText()).getSpans(off, off, ClickableSpan.class)[0].onClick(text);
     }
 
     @Test
@@ -214,22 +206,24 @@ public class GroupChatTest extends AppTest {
     public void noticeLinksRouteByCode() throws Exception {
         Account a = register("公告甲", 1), b = register("公告乙", 2);
         Peer peer = new Peer(b);
-        String html = "群规<a href=\"http://h5.example/go?code=2&toUserViewId=" + b.viewId + "\">看乙</a>";
+        String html = "群规<a href=\"http://h5.example/go?code=2&toUserViewId=" + b.viewId + "\">看乙</a>"
+                + "，<a href=\"http://h5.example/go?code=1\">我的</a>";
         say(peer, "公告" + b.viewId, 21, html);
         MultiChatActivity chat = openGroup(a);
         View notice = chat.findViewById(R.id.view_chat_notice);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("公告乙", ((TextView) notice.findViewById(R.id.mchat_item_jump_nickname)).getText().toString());
 
-        // the link in the notice panel, then the same link in the notice's row
-        tapLink(notice.findViewById(R.id.mchat_item_jump_content));
-        TextView inRow = row(chat, "公告" + b.viewId).findViewById(R.id.chat_jump_content);
-        tapLink(inRow);
-        for (int i = 0; i < 2; i++) {
-            Intent next = shadowOf(chat).getNextStartedActivity();
-            assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(b.viewId, next.getLongExtra("viewId", 0));
-        }
+        // code 2 in the notice panel opens b; code 1 in the notice's row goes to the main screen's My tab
+        tapLink(notice.findViewById(R.id.mchat_item_jump_content), "看乙");
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(b.viewId, next.getLongExtra("viewId", 0));
+        tapLink(row(chat, "公告" + b.viewId).findViewById(R.id.chat_jump_content), "我的");
+        assertTrue(chat.isFinishing());
+        MainActivity main = (MainActivity) screens.get(0).get();
+        waitFor("the My tab", () -> main.getSupportFragmentManager().findFragmentByTag("tab2") != null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1").isHidden());
         peer.close();
     }
 
@@ -245,7 +239,7 @@ public class GroupChatTest extends AppTest {
                 new Intent().putExtra("userId", b.viewId)).setup();
         screens.add(c);
         waitFor("the link message", () -> rows(c.get()).getAdapter() != null && row(c.get(), "链接" + b.viewId) != null);
-        tapLink(row(c.get(), "链接" + b.viewId).findViewById(R.id.chat_jump_content));
+        tapLink(row(c.get(), "链接" + b.viewId).findViewById(R.id.chat_jump_content), "看乙");
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(b.viewId, next.getLongExtra("viewId", 0));
@@ -266,6 +260,12 @@ public class GroupChatTest extends AppTest {
         PtrFrameLayout ptr = chat.findViewById(R.id.chat_list_ptr);
         ReflectionHelpers.<PtrHandler>getField(ptr, "mPtrHandler").onRefreshBegin(ptr);
         waitFor("the older page", () -> row(chat, "第0条" + b.viewId) != null);
+
+        // 清空 empties the screen and the stored chats, once confirmed
+        chat.findViewById(R.id.base_title_text_right).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, rows(chat).getAdapter().getCount());
+        assertTrue(DatabaseUtils.instance().selectChatList("G1").isEmpty());
         peer.close();
     }
 }
