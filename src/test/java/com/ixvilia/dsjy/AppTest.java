@@ -47,9 +47,8 @@ public abstract class AppTest {
     @BeforeClass
     public static void server() {
         ServerProcess.ensureStarted();
-        // AmayaVolley restarts Volley's dispatchers on every submit, so a request may run on an
-        // interrupted thread, where the JVM's lookup in stubs/hosts fails (the device's resolver
-        // would not): resolve every stand-in name once, here, and keep it for good.
+        // Resolve every stand-in name once and keep it for good: a lookup in stubs/hosts that fails
+        // on an interrupted thread would otherwise be remembered as unknown for 10 s.
         java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
         try {
             for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file")))) {

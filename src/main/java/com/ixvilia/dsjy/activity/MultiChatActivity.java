@@ -1173,8 +1173,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 EventBus.getDefault().post(new AmayaEvent.CHAT_HTML_MESSAGE_CLICK(url));
             }
         };
-        // The click handler covers the same range with the same flags as the link span, so each
-        // link posts its own url on tap.
+        // The click handler replaces the link span over the same range with the same flags, so
+        // each link posts its own url on tap.
         clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
