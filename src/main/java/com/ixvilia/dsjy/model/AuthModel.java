@@ -145,7 +145,7 @@ public class AuthModel extends AmayaModel {
      * A data object that does not parse goes to error with code 924, like AmayaRequest's own parse
      * failures.
      */
-    private IAmayaListener<String> callbackListener(final AUTH_CALLBACK callback) {
+    static IAmayaListener<String> callbackListener(final AUTH_CALLBACK callback) {
         return new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {

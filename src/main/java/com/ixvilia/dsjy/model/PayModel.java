@@ -30,10 +30,7 @@ public class PayModel extends AmayaModel {
      * Result of a package list or an order. An unpaid order reaches error with the server's code
      * and msg.
      */
-    public interface PAY_CALLBACK {
-        void result(JSONObject data);
-
-        void error(int code, String msg);
+    public interface PAY_CALLBACK extends AuthModel.AUTH_CALLBACK {
     }
 
     /**
@@ -71,14 +68,14 @@ public class PayModel extends AmayaModel {
      * 愿望币充值套餐，data {packages:[{id, corn, price, desc}]}
      */
     public void getCornPackages(PAY_CALLBACK callback) {
-        submit(new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_PAY_CORN_PACKAGES_V3, callbackListener(callback)));
+        submit(new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_PAY_CORN_PACKAGES_V3, AuthModel.callbackListener(callback)));
     }
 
     /**
      * 大叔(VIP)套餐，data {packages:[{id, level, price, desc}]}
      */
     public void getVipPackages(PAY_CALLBACK callback) {
-        submit(new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_PAY_VIP_PACKAGES_V2, callbackListener(callback)));
+        submit(new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_PAY_VIP_PACKAGES_V2, AuthModel.callbackListener(callback)));
     }
 
     /**
@@ -88,32 +85,8 @@ public class PayModel extends AmayaModel {
      */
     public void order(boolean weixin, String packageId, PAY_CALLBACK callback) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                weixin ? AmayaUrls.URL_GET_PAY_SINGN_WEIXIN : AmayaUrls.URL_GET_PAY_SINGN_ALIPAY, callbackListener(callback));
+                weixin ? AmayaUrls.URL_GET_PAY_SINGN_WEIXIN : AmayaUrls.URL_GET_PAY_SINGN_ALIPAY, AuthModel.callbackListener(callback));
         request.addParam("packageId", packageId);
         submit(request);
-    }
-
-    private IAmayaListener<String> callbackListener(final PAY_CALLBACK callback) {
-        return new IAmayaListener<String>() {
-            @Override
-            public void onResponse(String data) {
-                JSONObject jsonObject = JSONUtil.parseObject(data);
-                if (jsonObject != null) {
-                    callback.result(jsonObject);
-                } else {
-                    callback.error(924, "服务异常,请稍后重试");
-                }
-            }
-
-            @Override
-            public void onErrorResponse(int errorCode, String errorMessage) {
-                callback.error(errorCode, errorMessage);
-            }
-
-            @Override
-            public String parseData(String data) throws JSONException {
-                return data;
-            }
-        };
     }
 }
