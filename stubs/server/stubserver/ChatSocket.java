@@ -21,6 +21,7 @@ import java.util.Set;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.IProtocol;
@@ -129,7 +130,13 @@ final class ChatSocket extends WebSocketServer {
     private boolean send(long viewId, String text) {
         Set<WebSocket> sockets = open.getOrDefault(viewId, Collections.emptySet());
         sockets.removeIf(s -> !s.isOpen());
-        sockets.forEach(s -> s.send(text));
+        for (WebSocket s : sockets) {
+            try {
+                s.send(text);
+            } catch (WebsocketNotConnectedException e) {
+                log("socket of user " + viewId + " closed while sending");
+            }
+        }
         return !sockets.isEmpty();
     }
 
