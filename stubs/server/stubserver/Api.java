@@ -544,6 +544,7 @@ final class Api {
             me.lon = lon;
             me.lat = lat;
         }
+        System.out.println("nearby for " + me.viewId + " in " + r.param("city"));
         long gender = num(r, "gender");
         List<User> found = users.values().stream()
                 .filter(u -> u != me && !me.blacklist.contains(u.viewId) && (gender == 0 || u.gender() == gender))

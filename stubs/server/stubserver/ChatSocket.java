@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat push host ws://im.chat.example:9810/wpush?channel_id=..&version_code=..
+ * Stand-in for the chat push host wss://im.chat.example:9810/wpush?channel_id=..&version_code=..
  * The channel id (handed out by /v2/device) names the user. Each text frame is one ChatMsg: it
  * gets a server id (chatIdServer) and goes to every open socket of every member of its session,
  * the sender included; members with no open socket find it in /chat/app/message/failed. Pings

@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -88,9 +90,10 @@ public class StubServer {
         serve("https", tls.getServerSocketFactory().createServerSocket(httpsPort, 50, local), Api::handle);
         serve("http", new ServerSocket(httpPort, 50, local), WebHosts::handle);
         ChatSocket chat = new ChatSocket(new InetSocketAddress(local, wsPort));
+        chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
         chat.start();
         System.out.println("stub server: https 127.0.0.1:" + httpsPort + ", http 127.0.0.1:" + httpPort
-                + ", websocket 127.0.0.1:" + wsPort);
+                + ", websocket (TLS) 127.0.0.1:" + wsPort);
     }
 
     private static void serve(String name, ServerSocket server, Handler handler) {

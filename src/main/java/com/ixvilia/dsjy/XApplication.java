@@ -229,6 +229,7 @@ public class XApplication extends MultiDexApplication {
             user.setAvatar(avatar);
             user.setGender(gener);
             user.setVipLevel(vipLevel);
+            user.setLevel(SharedPrefrenceUtil.getString(getContext(), "my_level", null));
 
         }
         return user;

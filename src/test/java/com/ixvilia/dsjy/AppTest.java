@@ -73,7 +73,7 @@ public abstract class AppTest {
         public final java.util.concurrent.BlockingQueue<JSONObject> received = new java.util.concurrent.LinkedBlockingQueue<>();
 
         public Peer(Account a) throws InterruptedException {
-            super(java.net.URI.create("ws://im.chat.example:9810/wpush?channel_id=" + a.channelId + "&version_code=1"),
+            super(java.net.URI.create("wss://im.chat.example:9810/wpush?channel_id=" + a.channelId + "&version_code=1"),
                     new org.java_websocket.drafts.Draft_6455(java.util.Collections.emptyList(),
                             java.util.Collections.singletonList(new org.java_websocket.protocols.Protocol("chat"))));
             if (!connectBlocking(10, TimeUnit.SECONDS)) {
@@ -124,6 +124,24 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Points the app's uploads at a host name that does not resolve, as a lost network would. */
+    public static void failUploads() throws ReflectiveOperationException {
+        java.lang.reflect.Field uploads = XApplication.class.getDeclaredField("uploadManager");
+        uploads.setAccessible(true);
+        uploads.set(null, new com.qiniu.android.storage.UploadManager(new com.qiniu.android.storage.Configuration.Builder()
+                .zone(new com.qiniu.android.common.Zone("upload.invalid")).build()));
+    }
+
+    /** Runs an action that opens a dialog (the loading view), and waits until that dialog has closed. */
+    public static void untilLoadingCloses(Runnable action) {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor("the loading view to close", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != before && !d.isShowing();
+        });
     }
 
     /** A new, unused phone number. */

@@ -48,6 +48,7 @@ public class CustomQuestionTest extends AppTest {
         assertEquals("喜欢猫吗", result.getStringExtra("question"));
         assertEquals("喜欢", result.getStringExtra("answerA"));
         assertEquals("不喜欢", result.getStringExtra("answerB"));
+        assertEquals("B", result.getStringExtra("answer"));
         assertTrue(ServerProcess.log().matches("(?s).*question \\d+ of " + me.viewId + " answered 不喜欢\n.*"));
         c.destroy();
     }

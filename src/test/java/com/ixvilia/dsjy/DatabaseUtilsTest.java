@@ -11,10 +11,12 @@ import com.ixvilia.dsjy.util.SharedPrefrenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,5 +129,20 @@ public class DatabaseUtilsTest extends AppTest {
         assertNull(db.getSessionBySessionViewId("G1"));
         assertTrue(db.selectChatList("G1").isEmpty());
         assertEquals(25, db.selectChatList("G2").size());
+    }
+
+    @Test
+    public void countsCloseTheirCursors() {
+        db.saveSession(session("G1", 4, "2024-03-01 08:00:00", null));
+        for (int i = 1; i <= 12; i++) {
+            chat("G1", "c" + i, 3, "第" + i, 1700000000 + i);
+        }
+        ShadowCloseGuard.reset();
+        assertEquals(Integer.valueOf(12), db.getUnReadChatCountBySessionIdFromChat("G1"));
+        assertEquals("c2", db.selectChatList("G1", "c3").get(0).getChat_id());
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String where = java.util.Arrays.toString(open.getStackTrace());
+            assertFalse(where, where.contains("getUnReadChatCountBySessionIdFromChat") || where.contains("selectOffsetCountFromChat"));
+        }
     }
 }

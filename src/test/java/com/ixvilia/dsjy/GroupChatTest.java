@@ -203,6 +203,31 @@ public class GroupChatTest extends AppTest {
     }
 
     @Test
+    public void failedImageUploadSendsNothing() throws Exception {
+        Account a = register("群图乙", 1);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultiChatActivity chat = openGroup(a);
+        failUploads();
+        chat.findViewById(R.id.view_control_bar_more).performClick();
+        chat.findViewById(R.id.view_control_more_album).performClick();
+        ListView list = rows(chat);
+        waitFor("the picked photo's row", () -> list.getAdapter().getCount() > 0 && ((ChatMsg<?>) list.getAdapter()
+                .getItem(list.getAdapter().getCount() - 1)).get_extend() instanceof BodyExtend);
+        ChatMsg<?> shown = (ChatMsg<?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        long end = System.currentTimeMillis() + 3000; // the failed upload ends within this
+        waitFor("3 s", () -> System.currentTimeMillis() > end);
+        assertTrue(((BodyExtend) shown.get_extend()).getUploadingRate() < 1);
+        assertTrue(shown.getBody().getContent().startsWith("file://"));
+        View mask = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.view_uploading_bg);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertTrue(serverMessages(a).stream().noneMatch(m -> ((JSONObject) m).getLongValue("appUserId") == a.viewId));
+    }
+
+    @Test
     public void noticeLinksRouteByCode() throws Exception {
         Account a = register("公告甲", 1), b = register("公告乙", 2);
         Peer peer = new Peer(b);

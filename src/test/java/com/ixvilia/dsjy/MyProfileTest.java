@@ -229,6 +229,33 @@ public class MyProfileTest extends AppTest {
     }
 
     @Test
+    public void failedUploadsAddNothing() throws Exception {
+        openMy(2);
+        failUploads();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        image(new File(pictures, "a.jpg"));
+        image(new File(pictures, "b.jpg"));
+
+        root.findViewById(R.id.view_header_avatar_image).performClick();
+        untilLoadingCloses(() -> pick(0));
+        assertEquals("", XApplication.getUser_2().getAvatar());
+        untilLoadingCloses(() -> tile(-1).performClick());
+        assertEquals(0, shownAlbum().size());
+
+        mediaScanner();
+        tile(-3).performClick();
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<CBCameraActivity> cb = Robolectric.buildActivity(CBCameraActivity.class, camera).setup();
+        screens.add(cb);
+        Intent capture = shadowOf(cb.get()).getNextStartedActivityForResult().intent;
+        image(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        untilLoadingCloses(() -> shadowOf(cb.get()).receiveResult(capture, Activity.RESULT_OK, new Intent()));
+        JSONObject profile = profileOnServer();
+        assertEquals("", profile.getJSONObject("user").getString("avatar"));
+        assertEquals(0, profile.getJSONArray("albumImages").size());
+    }
+
+    @Test
     public void withdrawIsRefusedFromEmptyBalance() {
         openMy(2);
         assertEquals("0", text(R.id.my_header_balance));

@@ -72,12 +72,14 @@ public class NearbyTest extends AppTest {
         signIn(me);
         SharedPrefrenceUtil.putString(app, "device_lat", String.valueOf(lat));
         SharedPrefrenceUtil.putString(app, "device_lon", String.valueOf(lon));
+        SharedPrefrenceUtil.putString(app, "device_city", "海滨市");
         XApplication.setLoc(null);
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         GridView grid = (GridView) c.get().findViewById(R.id.nearby_grid);
         waitFor("first page", () -> grid.getAdapter().getCount() == 20);
         assertEquals(near[0].viewId, viewIdAt(grid, 0));
+        assertTrue(ServerProcess.log().contains("nearby for " + me.viewId + " in 海滨市\n"));
         assertEquals(near[19].viewId, viewIdAt(grid, 19));
 
         // someone closer arrives; pulling the grid down reloads the first page

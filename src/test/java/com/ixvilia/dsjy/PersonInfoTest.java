@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -18,6 +20,7 @@ import com.ixvilia.dsjy.activity.MyWishActivity;
 import com.ixvilia.dsjy.activity.PayCornActivity;
 import com.ixvilia.dsjy.activity.PersonInfoActivity;
 import com.ixvilia.dsjy.activity.ReportActivity;
+import com.ixvilia.dsjy.fragments.MyFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +137,37 @@ public class PersonInfoTest extends AppTest {
         Intent chat = next();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(owner.viewId, chat.getLongExtra("userId", 0));
+    }
+
+    /** The profile page (MyFragment) made for another user's id is read-only and shows that user's media. */
+    @Test
+    public void profilePageOfAnotherUserOpensNoEditorAndShowsTheirAvatarAndVideo() {
+        api(owner, "POST", "/user/modify", "avatar", "http://avatars.example/owner-face");
+        FragmentActivity host = open(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+        MyFragment page = new MyFragment(owner.viewId);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        View root = page.getView();
+        waitFor("profile", () -> ((TextView) root.findViewById(R.id.my_detail_job)).getText().toString().equals("医生"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        root.findViewById(R.id.my_detail_job).performClick();
+        root.findViewById(R.id.view_my_header_signature_text).performClick();
+        assertTrue(before == ShadowDialog.getLatestDialog());
+
+        root.findViewById(R.id.view_header_video_play).performClick();
+        Intent video = next();
+        assertEquals(owner.viewId, video.getLongExtra("viewId", 0));
+        assertFalse(video.getBooleanExtra("record", true));
+
+        root.findViewById(R.id.view_header_avatar_image).performClick();
+        ListView choices = dialog().getListView();
+        assertEquals(1, choices.getAdapter().getCount());
+        dialog().onItemClick(choices, null, 0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewPager pager = (ViewPager) popup.getContentView();
+        waitFor("avatar page", () -> pager.getChildCount() > 0);
+        ImageView image = (ImageView) pager.getChildAt(0).findViewById(R.id.common_photoself_image);
+        assertTrue(String.valueOf(XApplication.getImageLoader().getLoadingUriForView(image)).startsWith("http://avatars.example/owner-face"));
     }
 
     @Test

@@ -132,6 +132,17 @@ public class UserSettingTest extends AppTest {
     }
 
     @Test
+    public void failedAvatarUploadSetsNoAvatar() throws Exception {
+        failUploads();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "me.jpg"));
+        untilLoadingCloses(() -> screen.findViewById(R.id.usersetting_headpic_modify).performClick());
+        assertEquals("", XApplication.getUser_2().getAvatar());
+        assertEquals("头像不能为空", doneToast());
+    }
+
+    @Test
     public void doneNeedsAvatarNicknameAndBirthday() {
         assertEquals("头像不能为空", doneToast());
         XApplication.getUser_2().setAvatar("http://avatars.example/x");

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for Xiaomi MiPush's MiPushClient. Push is not rebuilt: calls are accepted and nothing
  * is delivered by itself (results can be simulated through PushMessageReceiver's broadcast). The
- * alias set last is kept, as the push service would know it.
+ * alias set last is kept, as the push service would know it, until push is unregistered.
  */
 public class MiPushClient {
 
@@ -13,6 +13,7 @@ public class MiPushClient {
     }
 
     public static void unregisterPush(Context context) {
+        alias = null;
     }
 
     public static String alias;

@@ -7,7 +7,8 @@ import android.content.Intent;
 /**
  * Stand-in for Xiaomi MiPush's PushMessageReceiver. Push is not rebuilt; a broadcast to the
  * receiver stands for what the push service would deliver: with the String extra "command" (and
- * the long extra "resultCode") it is a command result, otherwise an arrived notification.
+ * the long extra "resultCode") it is a command result (a "register" result also goes to
+ * onReceiveRegisterResult), otherwise an arrived notification.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
@@ -15,7 +16,11 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra("command");
         if (command != null) {
-            onCommandResult(context, new MiPushCommandMessage(command, intent.getLongExtra("resultCode", 0L)));
+            MiPushCommandMessage message = new MiPushCommandMessage(command, intent.getLongExtra("resultCode", 0L));
+            onCommandResult(context, message);
+            if ("register".equals(command)) {
+                onReceiveRegisterResult(context, message);
+            }
         } else {
             onNotificationMessageArrived(context, new MiPushMessage());
         }

@@ -105,8 +105,8 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
         intent.putExtra("answerA",answerAS);
         intent.putExtra("answerB",answerBS);
         intent.putExtra("question",question1);
-        // Result code 111 carries the typed texts. The "answer" extra is always the fixed "A".
-        intent.putExtra("answer","A");
+        // Result code 111 carries the typed texts. The "answer" extra is the checked answer, "A" or "B".
+        intent.putExtra("answer",check == 0 ? "A" : "B");
         setResult(111,intent);
         finish();
     }

@@ -114,6 +114,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A code countdown still running must not outlive the screen.
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override

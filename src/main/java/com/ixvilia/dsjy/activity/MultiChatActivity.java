@@ -227,7 +227,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         facePager.addOnPageChangeListener(this);
 
         facePagerIndicator.setViewPager(facePager);
-        facePagerIndicator.setFillColor(R.color.gray_a1a1a1);
+        facePagerIndicator.setFillColor(getResources().getColor(R.color.gray_a1a1a1));
 
         editor.addTextChangedListener(this);
         editor.requestFocus();
@@ -1041,6 +1041,10 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
                             @Override
                             public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                                // A failed upload sends nothing, and its row stays masked.
+                                if (!info.isOK()) {
+                                    return;
+                                }
                                 // 给body重新设置一下正式大图的url
                                 String imageUrl = "http://images.example/" + key;
                                 // This mutates the same Body object the placeholder row holds, so

@@ -1,5 +1,6 @@
 package com.ixvilia.dsjy.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,10 +136,16 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
                                     // The privilege option sends the same AddBlack call as the
                                     // plain block; only the confirmation differs.
                                     MyModel.instance().AddBlack(userViewId);
-                                    DialogUtil.getSuccessAlertDialog(PersonInfoActivity.this,
-                                            "拉黑成功", "已经拉黑,客服核实后,该用户账号将被永久禁用,感谢您的反馈!")
-                                              .show();
-                                    PersonInfoActivity.this.finish();
+                                    // The screen closes once the confirmation is dismissed.
+                                    MaterialDialog blocked = DialogUtil.getSuccessAlertDialog(PersonInfoActivity.this,
+                                            "拉黑成功", "已经拉黑,客服核实后,该用户账号将被永久禁用,感谢您的反馈!");
+                                    blocked.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            PersonInfoActivity.this.finish();
+                                        }
+                                    });
+                                    blocked.show();
                                 }
                             }
                         });

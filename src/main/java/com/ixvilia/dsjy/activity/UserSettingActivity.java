@@ -247,10 +247,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					// The public avatar URL is built from the storage key returned with the token.
-					// It is then saved to the server and shown in the header image.
-					XApplication.getUser_2().setAvatar("http://avatars.example/" + key);
-					MyModel.instance().modifyDetail("avatar", XApplication.getUser_2().getAvatar());
-					XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), topImg);
+					// It is then saved to the server and shown in the header image, once the
+					// upload has succeeded.
+					if (info.isOK()) {
+						XApplication.getUser_2().setAvatar("http://avatars.example/" + key);
+						MyModel.instance().modifyDetail("avatar", XApplication.getUser_2().getAvatar());
+						XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), topImg);
+					}
 					// This closes the loading view opened in onHanlderSuccess. onDestroy also
 					// closes it, in case the screen is gone before the upload completes.
 					DialogUtil.dismissLodingView();

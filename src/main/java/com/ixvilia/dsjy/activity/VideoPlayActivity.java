@@ -188,7 +188,12 @@ public class VideoPlayActivity extends BaseActivity {
             XApplication.getUploadManager().put(videoBytes, qiniuTokenSuccessEvent.key, qiniuTokenSuccessEvent.token,
                     new UpCompletionHandler() {
                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
-                            postVideo("http://images.example/" + key);
+                            // A failed upload ends as a failed token request does.
+                            if (info.isOK()) {
+                                postVideo("http://images.example/" + key);
+                            } else {
+                                onEventMainThread(new AmayaEvent.COMMON_QINIU_TOKEN_ERROR(QINIU_TAG));
+                            }
                         }
                     }, null);
         }

@@ -15,6 +15,7 @@ import com.ixvilia.dsjy.util.DisplayUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,8 @@ public class FaceFragment extends Fragment implements AdapterView.OnItemClickLis
     private int height;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        faces = getArguments().getIntegerArrayList("face");
+        // A copy, so that the delete icon added below never goes into the arguments' list.
+        faces = new ArrayList<>(getArguments().getIntegerArrayList("face"));
         height = getArguments().getInt("height");
         View viewGroup = inflater.inflate(R.layout.fragment_face,container,false);
         faceGrid = (GridView) viewGroup.findViewById(R.id.face_grid_view);
@@ -48,9 +50,9 @@ public class FaceFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Positions below 20 post the face's resource id as text. Position 20 and above post
-        // "100".
-        if (position<20){
+        // Positions below 20 post the face's resource id as text. The delete icon, and position 20
+        // and above, post "100".
+        if (position<20 && faces.get(position) != R.mipmap.delete_emoticon){
             EventBus.getDefault().post(new FaceClickEvent(faces.get(position).toString()));
         }else {
             EventBus.getDefault().post(new FaceClickEvent("100"));

@@ -649,6 +649,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
                         // picture; the server's answer arrives as MY_PHOTO_ADD_SUCCESS.
                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                             DialogUtil.dismissLodingView();
+                            if (!info.isOK()) {
+                                return;
+                            }
                             String imageUrl = "http://images.example/" + key;
                             MyModel.instance().addPicture(3, imageUrl);
                         }
@@ -709,6 +712,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
                     // one without the others leaves them out of step.
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                         DialogUtil.dismissLodingView();
+                        if (!info.isOK()) {
+                            return;
+                        }
                         String imageUrl = "http://images.example/" + key;
                         MyModel.instance().modifyDetail("avatar", imageUrl);
                         XApplication.getUser_2().setAvatar(imageUrl);
@@ -735,11 +741,15 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
         if (tokens.size() < photoInfoList.size()) {
             DialogUtil.dismissLodingView();
         } else {
-            // A single handler serves every upload in the batch. Each finished file is registered
-            // on its own as a type 0 picture.
+            // A single handler serves every upload in the batch. Each file that uploads is
+            // registered on its own as a type 0 picture; a failed one is skipped.
             UpCompletionHandler completeHandler = new
                     UpCompletionHandler() {
                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                            if (!info.isOK()) {
+                                DialogUtil.dismissLodingView();
+                                return;
+                            }
                             String imageUrl = "http://images.example/" + key;
                             MyLog.i(TAG, imageUrl);
                             MyModel.instance().addPicture(0, imageUrl);
@@ -822,30 +832,31 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
             intent.putExtra("url", userDetail == null ? "" : userDetail.get("vipUrl"));
             startActivity(intent);
         } else if (viewId == R.id.view_header_avatar_image) {
+            // Only one's own avatar can be changed; the large view shows the viewed user's avatar.
             List<String> list = new ArrayList<>(2);
-            list.add("修改头像");
+            if (isMy) list.add("修改头像");
             list.add("查看大图");
             DialogUtil.showNotitleListDialog(getActivity(), list, new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                    if (which == 0) {
+                    if (isMy && which == 0) {
                         GalleryFinalUtil.loadSignleAndEidtGalleryFinal(getActivity(), galleryFinalCallBack);
                     } else {
-                        showBigPhotoByUrl(XApplication.getUser_2().getAvatar());
+                        showBigPhotoByUrl(isMy ? XApplication.getUser_2().getAvatar() : userDetail.get("avatar"));
                     }
                 }
             });
 
         } else if (viewId == R.id.view_header_video_play) {
             Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
-            intent.putExtra("viewId", XApplication.getUser_2().getViewId());
+            intent.putExtra("viewId", userViewId);
             String videoStatus = userDetail.get("videoStatus");
             // Status "1" or "2" means a video exists, so it opens for playback. Otherwise it opens
-            // for recording.
+            // for recording on one's own profile.
             if ("1".equals(videoStatus) || "2".equals(videoStatus)) {
                 intent.putExtra("record", false);
             } else {
-                intent.putExtra("record", true);
+                intent.putExtra("record", isMy);
             }
             startActivity(intent);
 
@@ -877,6 +888,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
             Intent in = new Intent(getActivity(), MyWishActivity.class);
             in.putExtra("userViewId", userViewId);
             startActivity(in);
+        } else if (!isMy && viewId != R.id.view_my_header_level) {
+            // Another user's profile is read-only: the editors below change one's own profile.
         } else if (viewId == R.id.my_detail_birthday) {
             final TextView birthDayView = (TextView) v;
             String dateText = birthDayView.getText().toString();

@@ -137,6 +137,8 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
         TextView tv = new TextView(getActivity());
         tv.setGravity(Gravity.CENTER);
         tv.setText("这里很空，下拉刷新试试");
+        ((ViewGroup) gridView.getParent()).addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        gridView.setEmptyView(tv);
 
         dataList = new ArrayList<>(32);
         mAdapter = new NearbyAdapter(this, dataList);

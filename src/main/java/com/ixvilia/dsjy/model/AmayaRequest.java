@@ -170,7 +170,8 @@ public class AmayaRequest<T> extends Request<T> {
 
     public void addParam(String key, String[] value) {
         if (!TextUtils.isEmpty(key)) {
-            mParams.put(key, value.toString());
+            // The elements are joined with ",", and a null array is stored as "".
+            mParams.put(key, value == null ? "" : TextUtils.join(",", value));
         }
     }
 

@@ -542,8 +542,7 @@ public class MyModel extends AmayaModel {
             public void onResponse(String data) {
                 MyLog.i(TAG, "getUserAllInfo : " + data);
                 // A missing "user", "interest" or "albumImages" object causes a
-                // NullPointerException. The catch swallows it, so no event is posted and nothing
-                // is logged.
+                // NullPointerException. The catch logs it, and no event is posted.
                 try {
                     JSONObject jsonObjectData = JSON.parseObject(data);
                     JSONObject userJO = jsonObjectData.getJSONObject("user");
@@ -608,7 +607,7 @@ public class MyModel extends AmayaModel {
                     // The posted map has exactly two keys: "user" (the field map) and "photoList".
                     post(new AmayaEvent.MY_USER_ALL_INFO(resultMap));
                 } catch (Exception e) {
-
+                    MyLog.e(TAG, e);
                 }
             }
 
@@ -709,13 +708,13 @@ public class MyModel extends AmayaModel {
             public void onResponse(String data) {
                 MyLog.i(TAG, "getUser : " + data);
                 try {
-                    // Exceptions are caught without logging. A malformed response therefore posts
-                    // nothing and leaves no trace.
+                    // A malformed response posts nothing; the exception is logged.
                     User user = JSONUtil.parse(JSON.parseObject(data).getString("user"), User.class);
                     if (user != null) {
                         post(new AmayaEvent.MY_USER(user));
                     }
                 } catch (Exception e) {
+                    MyLog.e(TAG, e);
                 }
             }
 

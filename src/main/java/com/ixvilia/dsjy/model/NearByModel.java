@@ -1,7 +1,10 @@
 package com.ixvilia.dsjy.model;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.dsjy.XApplication;
 import com.ixvilia.dsjy.model.beans.User;
 import com.ixvilia.dsjy.util.MyLog;
 
@@ -35,7 +38,7 @@ public class NearByModel extends AmayaModel {
         // Each double is written with String.valueOf, so a lon of 116.4 appears as "116.4". type
         // is not sent to the server.
         AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}".replace("{gender}", String.valueOf(gender)).replace("{lon}", String.valueOf(lon)).replace("{lat}", String.valueOf(lat)).replace("{offset}", String.valueOf(offset)).replace("{scope}", String.valueOf(scope)), new IAmayaListener<String>() {
+                "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}".replace("{gender}", String.valueOf(gender)).replace("{lon}", String.valueOf(lon)).replace("{lat}", String.valueOf(lat)).replace("{offset}", String.valueOf(offset)).replace("{scope}", String.valueOf(scope)).replace("{city}", Uri.encode(XApplication.getLoc().getCity())), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, " getNearbyList : " + data);

@@ -32,9 +32,9 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 
 	private static final String TAG = "=WebSocketService=";
 	private static long lastStartTime = 0;
-	private static boolean pingFlag = false;
+	private static volatile boolean pingFlag = false;
 	private static long lastPingTime = System.currentTimeMillis();
-	private static WebSocket webSocket = null;
+	private static volatile WebSocket webSocket = null;
 	private static WebSocketService instance = null;
 	private static JSONObject pingObj = new JSONObject();
 	public static WebSocketService getInstance() {
@@ -54,6 +54,7 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 	public void onDestroy() {
 		super.onDestroy();
 		MyLog.i(TAG, "onDestroy");
+		closeWebSocket();
 	}
 
 	@Override
@@ -116,6 +117,7 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 				closeWebSocket();
 			}
 		} catch (Exception e) {
+			MyLog.e(TAG, e);
 		}
 	}
 
@@ -123,7 +125,7 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 	 * 连接消息websocket
 	 */
 	public static void connectWebSocket(String channelId) {
-		String chatSerUrl = "ws://im.chat.example:9810";
+		String chatSerUrl = "wss://im.chat.example:9810";
 		int versionCode = DeviceUtil.getAppVersionCode(XApplication.getContext());
 		String uri = chatSerUrl+ "/wpush?channel_id={channelId}&version_code={versionCode}";
 		uri = uri.replace("{channelId}", channelId).replace("{versionCode}", String.valueOf(versionCode));
@@ -192,6 +194,8 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 						dealSingleChatNotification(msg);
 					}
 				}
+			}else{
+				dealSingleChatNotification(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

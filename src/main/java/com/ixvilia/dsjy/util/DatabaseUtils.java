@@ -282,6 +282,7 @@ public class DatabaseUtils extends AmayaModel{
 				while (dbCursor.moveToNext()) {
 					count = dbCursor.getInt(0);
 				}
+				dbCursor.close();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -408,6 +409,7 @@ public class DatabaseUtils extends AmayaModel{
 				while (dbCursor.moveToNext()) {
 					count = dbCursor.getInt(0);
 				}
+				dbCursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

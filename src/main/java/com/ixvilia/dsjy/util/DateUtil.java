@@ -144,7 +144,7 @@ public class DateUtil {
 	/**
 	 * Month is 0 to 11, and edge day m is the first day of sign m in that month. A day before the
 	 * edge falls back to the previous sign. January before the 20th gives -1 and wraps to index
-	 * 11. The input must parse as yyyy-MM-dd, or setTime receives null.
+	 * 11. Input that does not parse as yyyy-MM-dd gives null, as blank input does.
 	 */
 	public static String date2Constellation(String birthdayStr) {
 		if(StringUtil.isBlank(birthdayStr)){
@@ -155,6 +155,9 @@ public class DateUtil {
                 "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "魔羯座" };
 		int constellationEdgeDay[] = { 20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22 };
 		Date date = parsetDate(birthdayStr);
+		if (date == null) {
+			return null;
+		}
 		Calendar cal = Calendar.getInstance();  
 		cal.setTime(date);  
 		int month = cal.get(Calendar.MONTH);
@@ -173,6 +176,10 @@ public class DateUtil {
 	
 	public static int getCurrentAgeByBirthdate(String brithdayStr){  
 		Date birthday = parsetDate(brithdayStr);
+		// An empty or unparseable birthday gives no age: 0, as for a future year.
+		if (birthday == null) {
+			return 0;
+		}
         Calendar cal = Calendar.getInstance();  
         cal.setTime(birthday);  
         int yearOfBirth = cal.get(Calendar.YEAR);  

@@ -34,8 +34,9 @@ public class DialogUtil {
      * @param content1 提示文字，为空时不显示
      */
     public static void showLodingView(Context content, String content1) {
-        // Each call builds a new dialog and replaces the shared reference, so dismissLodingView
-        // can only close the dialog from the latest call.
+        // Each call closes the dialog of an earlier call before it builds a new one and replaces
+        // the shared reference, so dismissLodingView always closes the one left showing.
+        dismissLodingView();
         loadingView = new MaterialDialog.Builder(content).progress(true, 0)
                 .progressIndeterminateStyle(false).build();
         // When content1 is empty no text is set, and the dialog shows only the spinner.

@@ -72,10 +72,8 @@ public class NotificationUtil {
 
         // The notification is posted under the fixed id 0, so each call replaces the previous one,
         // and cancelNotification(context, 0) removes it.
-        Notification notification = builder.build();
-
         // 标志位，只提醒一次
-        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+        builder.setOnlyAlertOnce(true);
 
         // 2.设置通知点击之后跳转的PendingIntent
         builder.setContentIntent(pIntent);

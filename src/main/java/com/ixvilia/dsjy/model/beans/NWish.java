@@ -146,10 +146,11 @@ public class NWish implements Serializable {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        // Days are compared by DAY_OF_YEAR in the default time zone and locale calendar.
-        int day = calendar.get(Calendar.DAY_OF_YEAR);  // 天数
+        // Days are compared as whole days since the epoch in the default time zone, so a wish
+        // from an earlier year never counts as today or this week.
+        long day = (time + calendar.getTimeZone().getOffset(time)) / (24 * 60 * 60 * 1000L);  // 天数
         calendar.setTime(new Date());
-        int dayNow = calendar.get(Calendar.DAY_OF_YEAR);  // 当前天数
+        long dayNow = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (24 * 60 * 60 * 1000L);  // 当前天数
         // Resets the reused calendar to the wish time. Later formatting and DAY_OF_WEEK must read
         // that time, not now.
         calendar.setTime(date);
