@@ -72,14 +72,15 @@ public class NearbyTest extends AppTest {
         signIn(me);
         SharedPrefrenceUtil.putString(app, "device_lat", String.valueOf(lat));
         SharedPrefrenceUtil.putString(app, "device_lon", String.valueOf(lon));
-        SharedPrefrenceUtil.putString(app, "device_city", "海滨市");
+        String city = "海滨" + System.nanoTime() % 100000 + "市";
+        SharedPrefrenceUtil.putString(app, "device_city", city);
         XApplication.setLoc(null);
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         GridView grid = (GridView) c.get().findViewById(R.id.nearby_grid);
         waitFor("first page", () -> grid.getAdapter().getCount() == 20);
         assertEquals(near[0].viewId, viewIdAt(grid, 0));
-        assertTrue(ServerProcess.log().contains("nearby for " + me.viewId + " in 海滨市\n"));
+        assertTrue(ServerProcess.log().contains("nearby for " + me.viewId + " in " + city + "\n"));
         assertEquals(near[19].viewId, viewIdAt(grid, 19));
 
         // someone closer arrives; pulling the grid down reloads the first page
