@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,26 +177,40 @@ public class GroupChatTest extends AppTest {
         peer.close();
     }
 
-    @Test
-    public void imageUploadsThenSends() throws Exception {
-        Account a = register("群图甲", 1);
+    /** An image in the device's Pictures folder, which the gallery stand-in picks. */
+    private static void photoToPick() throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MultiChatActivity chat = openGroup(a);
+    }
+
+    /** Picks a photo from the album in the "more" panel and returns its row, shown before its upload ends. */
+    private static ChatMsg<?> pickPhoto(MultiChatActivity chat, ListView list) {
         chat.findViewById(R.id.view_control_bar_more).performClick();
         chat.findViewById(R.id.view_control_more_album).performClick();
-        ListView list = rows(chat);
         waitFor("the picked photo's row", () -> list.getAdapter().getCount() > 0 && ((ChatMsg<?>) list.getAdapter()
                 .getItem(list.getAdapter().getCount() - 1)).get_extend() instanceof BodyExtend);
-        ChatMsg<?> shown = (ChatMsg<?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        return (ChatMsg<?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    private static View lastRow(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    @Test
+    public void imageUploadsThenSends() throws Exception {
+        Account a = register("群图甲", 1);
+        photoToPick();
+        MultiChatActivity chat = openGroup(a);
+        ListView list = rows(chat);
+        ChatMsg<?> shown = pickPhoto(chat, list);
         assertEquals(2, shown.getType());
         waitFor("the upload", () -> ((BodyExtend) shown.get_extend()).getUploadingRate() == 1.0);
         String url = shown.getBody().getContent();
         assertTrue(url, url.startsWith("http://images.example/"));
-        View mask = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.view_uploading_bg);
+        View mask = lastRow(list).findViewById(R.id.view_uploading_bg);
         assertEquals(View.GONE, mask.getVisibility());
         waitFor("the image message on the server", () -> serverMessages(a).toString().contains(url));
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
@@ -205,24 +220,16 @@ public class GroupChatTest extends AppTest {
     @Test
     public void failedImageUploadSendsNothing() throws Exception {
         Account a = register("群图乙", 1);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        photoToPick();
         MultiChatActivity chat = openGroup(a);
         failUploads();
-        chat.findViewById(R.id.view_control_bar_more).performClick();
-        chat.findViewById(R.id.view_control_more_album).performClick();
         ListView list = rows(chat);
-        waitFor("the picked photo's row", () -> list.getAdapter().getCount() > 0 && ((ChatMsg<?>) list.getAdapter()
-                .getItem(list.getAdapter().getCount() - 1)).get_extend() instanceof BodyExtend);
-        ChatMsg<?> shown = (ChatMsg<?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        ChatMsg<?> shown = pickPhoto(chat, list);
         long end = System.currentTimeMillis() + 3000; // the failed upload ends within this
         waitFor("3 s", () -> System.currentTimeMillis() > end);
         assertTrue(((BodyExtend) shown.get_extend()).getUploadingRate() < 1);
         assertTrue(shown.getBody().getContent().startsWith("file://"));
-        View mask = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.view_uploading_bg);
+        View mask = lastRow(list).findViewById(R.id.view_uploading_bg);
         assertEquals(View.VISIBLE, mask.getVisibility());
         assertTrue(serverMessages(a).stream().noneMatch(m -> ((JSONObject) m).getLongValue("appUserId") == a.viewId));
     }
