@@ -30,7 +30,7 @@ public class GETUIPushMessageReceiver extends BroadcastReceiver {
 			MyLog.i(TAG,"onReceive() action=" + bundle.getInt("action"));
 			int bundle_action = bundle.getInt("action");
 			if (bundle_action == 10007) {
-				PushUtil.PUSH_CONNECT_STATUS = 2;
+				PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_CONNECTED;
 				String channelId = SharedPrefrenceUtil.getString(context,"channelId","");
 				PushManager.getInstance().bindAlias(XApplication.getContext(), channelId);
 				MyLog.i(TAG, "init getui push success channelId : "+ channelId);

@@ -136,7 +136,7 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 	 * 保存传递过来的聊天消息
 	 */
 	private ChatMsg saveMsgWithJson(String chatJson) {
-		MyLog.i(TAG, "saveMsg by chthis.sendHB();atJson : "+ chatJson);
+		MyLog.i(TAG, "saveMsg by chatJson : "+ chatJson);
 		ChatMsg msg = ChatMsg.parseChatMsgByJSON(chatJson);
 		return saveMsg(msg);
 	}
@@ -158,7 +158,6 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 					if(msg.getAppUserId() == XApplication.getUser_2().getViewId()){
 						return null;
 					}
-					final ChatMsg msg1 = msg;
 					ChatModel.instance().fetchSession(msg.getSessionId(), msg.getAppUserId(),
 							new ChatModel.SESSION_INFO_FETCH_CALLBACK() {
 
@@ -166,7 +165,7 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 								public void dealSingleSessionInfo(Session singleSessoin) {
 									DatabaseUtils.instance().saveSession(singleSessoin);
 									DatabaseUtils.instance().updateLastMsgBySessionId(singleSessoin.getView_id());
-									dealSingleChatNotification(msg1);
+									dealSingleChatNotification(msg);
 									EventBus.getDefault().post(new AmayaEvent.SSESSION_CREATED(singleSessoin));
 									MyLog.i(TAG, "CreateSession success"+ singleSessoin);
 								}
@@ -237,8 +236,7 @@ public class WebSocketService extends Service implements AsyncHttpClient.WebSock
 				Body alert = chatMsg.getBody();
 				NotificationUtil.sendDynamicNotification(getInstance(), "大叔交友", alert.getContent());
 			}else{
-				ChatMsg msg = chatMsg;
-				EventBus.getDefault().post(new AmayaEvent.MCHAT_RECEIVED(msg));
+				EventBus.getDefault().post(new AmayaEvent.MCHAT_RECEIVED(chatMsg));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,18 +30,18 @@ public class DialogUtil {
     /**
      * 显示加载圈
      *
-     * @param content
-     * @param content1 提示文字，为空时不显示
+     * @param context
+     * @param message 提示文字，为空时不显示
      */
-    public static void showLodingView(Context content, String content1) {
+    public static void showLodingView(Context context, String message) {
         // Each call closes the dialog of an earlier call before it builds a new one and replaces
         // the shared reference, so dismissLodingView always closes the one left showing.
         dismissLodingView();
-        loadingView = new MaterialDialog.Builder(content).progress(true, 0)
+        loadingView = new MaterialDialog.Builder(context).progress(true, 0)
                 .progressIndeterminateStyle(false).build();
-        // When content1 is empty no text is set, and the dialog shows only the spinner.
-        if (StringUtil.isNotEmpty(content1)) {
-            loadingView.setContent(content1);
+        // When message is empty no text is set, and the dialog shows only the spinner.
+        if (StringUtil.isNotEmpty(message)) {
+            loadingView.setContent(message);
         }
         loadingView.show();
     }
@@ -65,10 +65,10 @@ public class DialogUtil {
      * Untitled list dialog: items are centered, and tapping outside closes it.
      */
     public static void showNotitleListDialog(Context context,
-            Collection<String> availableUnits,
+            Collection<String> items,
             MaterialDialog.ListCallback listCallback) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .items(availableUnits)
+                .items(items)
                 .itemsGravity(GravityEnum.CENTER)
                 .itemsColorRes(R.color.gray_313131)
                 .itemsCallback(listCallback)
@@ -157,7 +157,7 @@ public class DialogUtil {
 
         // The blue positive color overrides the green set by getDialogBuilder. The dialog is
         // returned unshown, so the caller must call show().
-        MaterialDialog dialog = DialogUtil.getDialogBuilder(context)
+        return DialogUtil.getDialogBuilder(context)
                 .title(title)
                 .content(content)
                 .positiveText("确定")
@@ -170,7 +170,6 @@ public class DialogUtil {
                         dialog.dismiss();
                     }
                 }).canceledOnTouchOutside(false).build();
-        return dialog;
     }
 
     /**
@@ -182,7 +181,7 @@ public class DialogUtil {
      */
     public static MaterialDialog getSuccessAlertDialog(Context context, String title, String msg) {
 
-        MaterialDialog dialog = getDialogBuilder(context)
+        return getDialogBuilder(context)
                 .title(title)
                 .titleColorRes(R.color.green_common)
                 .content(msg)
@@ -196,7 +195,6 @@ public class DialogUtil {
                         dialog.dismiss();
                     }
                 }).canceledOnTouchOutside(false).build();
-        return dialog;
     }
 
     /**
@@ -214,21 +212,20 @@ public class DialogUtil {
 
         // successCallback is the only handler on the positive button. Unlike the overload above,
         // no dismiss is added here.
-        MaterialDialog dialog = getDialogBuilder(context)
+        return getDialogBuilder(context)
                 .title(title)
                 .titleColorRes(R.color.green_common)
                 .content(msg)
                 .positiveText("确定")
                 .positiveColorRes(R.color.green_common)
                 .onPositive(successCallback).canceledOnTouchOutside(false).build();
-        return dialog;
     }
 
     public static MaterialDialog.Builder getStackDialogBuilder(Context context) {
         // Buttons are always stacked and centered. The white button text depends on the custom
         // selector drawable for contrast. Only the neutral button gets a handler, which dismisses;
         // callers add the button texts and any other callbacks.
-        MaterialDialog.Builder builder = DialogUtil.getDialogBuilder(context).titleColorRes(R.color.gray_313131)
+        return DialogUtil.getDialogBuilder(context).titleColorRes(R.color.gray_313131)
                 .forceStacking(true)
                 .btnSelectorStacked(R.drawable.md_btn_selector_custom)
                 .btnStackedGravity(GravityEnum.CENTER)
@@ -243,9 +240,6 @@ public class DialogUtil {
                         dialog.dismiss();
                     }
                 });
-
-
-        return builder;
     }
 
     /**
@@ -258,7 +252,7 @@ public class DialogUtil {
     public static MaterialDialog getErrorAlertDialog(Context context, String title, String msg) {
 
         // Red title with a gray button, returned unshown like the other alert builders.
-        MaterialDialog dialog = getDialogBuilder(context)
+        return getDialogBuilder(context)
                 .title(title)
                 .titleColorRes(R.color.red_common)
                 .content(msg)
@@ -272,8 +266,6 @@ public class DialogUtil {
                         dialog.dismiss();
                     }
                 }).canceledOnTouchOutside(false).build();
-
-        return dialog;
     }
 
     /**
