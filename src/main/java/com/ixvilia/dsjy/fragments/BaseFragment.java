@@ -131,8 +131,8 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	public void setTitle(int t){
-		titleTextView.setText(getString(t));
+	public void setTitle(int titleRes){
+		titleTextView.setText(getString(titleRes));
 	}
 
 	/**

@@ -41,9 +41,8 @@ public class FaceFragment extends Fragment implements AdapterView.OnItemClickLis
         }
         // Row height for three rows after reserving dip2px(80). For example, height 500 with
         // dip2px giving 160 yields (500 - 160) / 3 = 113, rounded down.
-        int temp = (height - DisplayUtil.dip2px(getActivity(), 80)) / 3;
-        FaceGridAdapter faceGridAdapter = new FaceGridAdapter(getActivity(), faces,temp);
-        faceGrid.setAdapter(faceGridAdapter);
+        int itemHeight = (height - DisplayUtil.dip2px(getActivity(), 80)) / 3;
+        faceGrid.setAdapter(new FaceGridAdapter(getActivity(), faces,itemHeight));
         faceGrid.setOnItemClickListener(this);
         return viewGroup;
     }

@@ -599,7 +599,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
                     // changes.
                     View blurView = photoContainerView.findViewWithTag("photoself_" + photoId);
                     if (blurView != null) {
-                        View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
+                        View buyButton = blurView.findViewById(R.id.common_photoself_buy);
                         ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
                         XApplication.getImageLoader().displayImage(url, iamge);
 
@@ -611,7 +611,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
                                 break;
                             }
                         }
-                        buttonButton.setVisibility(View.GONE);
+                        buyButton.setVisibility(View.GONE);
                     }
                 } else {
                     return;
@@ -801,8 +801,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
     //withdraw error
     public void onEventMainThread(AmayaEvent.PAY_WITHDRAW_ERROR withDrawErrorEvent) throws IOException {
         DialogUtil.dismissLodingView();
-        String result = withDrawErrorEvent.msg;
-        DialogUtil.getAlertDialog(getActivity(), "失败", result).show();
+        DialogUtil.getAlertDialog(getActivity(), "失败", withDrawErrorEvent.msg).show();
     }
 
     //charge corn
@@ -983,11 +982,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     dialog.dismiss();
-                    TextView affectionStatusView = (TextView) ButterKnife.findById(detailView, R.id.my_detail_income);
+                    TextView incomeView = (TextView) ButterKnife.findById(detailView, R.id.my_detail_income);
                     // The list is rebuilt, so the tapped index maps to the same value that
                     // labelled the row.
                     int num = getIncomeList().get(which);
-                    affectionStatusView.setText(num== 0 ? "保密" : num + " 万以上");
+                    incomeView.setText(num== 0 ? "保密" : num + " 万以上");
                     MyModel.instance().modifyDetail("income", String.valueOf(num));
                 }
             });
@@ -1408,12 +1407,12 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements View.OnClic
      * all: i = 29 gives 29*2+35 = 93. The initial capacity of 21 is only a hint.
      */
     public List<Integer> getWeightList() {
-        List<Integer> heightList = new ArrayList<>(21);
-        heightList.add(0);
+        List<Integer> weightList = new ArrayList<>(21);
+        weightList.add(0);
         for (int i=0;i<30;i++) {
-            heightList.add(i*2+35);
+            weightList.add(i*2+35);
         }
-        return heightList;
+        return weightList;
     }
 
 

@@ -29,6 +29,7 @@ import com.ixvilia.dsjy.activity.common.WebViewActivity;
 import com.ixvilia.dsjy.model.AmayaEvent;
 import com.ixvilia.dsjy.model.DownloadModel;
 import com.ixvilia.dsjy.model.MyModel;
+import com.ixvilia.dsjy.model.beans.Constants;
 import com.ixvilia.dsjy.model.beans.Version;
 import com.ixvilia.dsjy.util.CacheUtil;
 import com.ixvilia.dsjy.util.DeviceUtil;
@@ -133,7 +134,7 @@ public class MySettingFragment extends BaseFragment implements View.OnClickListe
         share.setOnClickListener(this);
         TextView desc = (TextView) share.findViewById(R.id.my_setting_share_desc);
         
-        qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", XApplication.getContext());
+        qqApi = Tencent.createInstance(Constants.QQ_APPID, XApplication.getContext());
         listener = new IUiListener() {
             @Override
             public void onComplete(Object o) {
@@ -149,14 +150,14 @@ public class MySettingFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(UiError uiError) {
                 DialogUtil.dismissLodingView();
-                Toast.makeText(getActivity(), "分享失败，请重试", 0).show();
+                Toast.makeText(getActivity(), "分享失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
 
             @Override
             public void onCancel() {
                 DialogUtil.dismissLodingView();
-                Toast.makeText(getActivity(), "分享取消", 0).show();
+                Toast.makeText(getActivity(), "分享取消", Toast.LENGTH_SHORT).show();
             }
         };
         return parentView;
@@ -183,15 +184,15 @@ public class MySettingFragment extends BaseFragment implements View.OnClickListe
                 startActivity(webviewAction);
                 break;
             case R.id.my_setting_feelback:
-                Intent intent1 = new Intent(getActivity(), FeelBackActivity.class);
-                startActivity(intent1);
+                Intent feedbackIntent = new Intent(getActivity(), FeelBackActivity.class);
+                startActivity(feedbackIntent);
                 break;
 
             case R.id.my_setting_version:
                 if (isUpdate) {
                     showDialog(getActivity(), version);
                 } else {
-                    Toast.makeText(getActivity(), "当前版本是最新版", 0).show();
+                    Toast.makeText(getActivity(), "当前版本是最新版", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -107,7 +107,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
     private void initPTRGrideView() {
         mPtrFrameLayout = (PtrFrameLayout) viewContainer.findViewById(R.id.nearby_grid_ptr);
         final MaterialHeader header = new MaterialHeader(getContext());
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(mPtrFrameLayout);
         mPtrFrameLayout.setLoadingMinTime(1000);
         mPtrFrameLayout.setDurationToCloseHeader(1000);
@@ -148,7 +148,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
     }
 
 
-    public void onEventMainThread(AmayaEvent.MAIN_FILTER_CLICK wishFilterEvent) {
+    public void onEventMainThread(AmayaEvent.MAIN_FILTER_CLICK filterEvent) {
         loadingView.setTag(0);
         loadData(0);
     }
@@ -179,20 +179,20 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
         loadingView.setVisibility(View.GONE);
         mPtrFrameLayout.refreshComplete();
 
-        int index = result.getType();
+        int type = result.getType();
         List<User> resultData = result.getData();
         // 初次获取
-        if (index == 0) {
+        if (type == 0) {
             dataList = resultData;
             mAdapter = new NearbyAdapter(this, dataList);
             gridView.setAdapter(mAdapter);
-        } else if (index == 1) {
+        } else if (type == 1) {
             resultData.addAll(dataList);
             dataList = resultData;
             mAdapter.setList(dataList);
             mAdapter.notifyDataSetChanged();
 
-        } else if (index == 2) {
+        } else if (type == 2) {
             dataList.addAll(resultData);
             mAdapter.setList(dataList);
             mAdapter.notifyDataSetChanged();
