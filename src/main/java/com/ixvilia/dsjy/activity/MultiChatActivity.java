@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -222,8 +221,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         fragments.add(faceFragment2);
         fragments.add(faceFragment3);
 
-        FacePagerAdapter pagerAdapter = new FacePagerAdapter(getSupportFragmentManager(), fragments);
-        facePager.setAdapter(pagerAdapter);
+        facePager.setAdapter(new FacePagerAdapter(getSupportFragmentManager(), fragments));
         facePager.addOnPageChangeListener(this);
 
         facePagerIndicator.setViewPager(facePager);
@@ -292,7 +290,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                                 chatList.size() + chatMsgs.size());
 
                                         for (ChatMsg<UserBrief> chatMsg : chatMsgs) {
-                                            UserBrief userBrief = (UserBrief) chatMsg.get_extend();
+                                            UserBrief userBrief = chatMsg.get_extend();
                                             if (userBrief != null) {
                                                 DatabaseUtils.instance().saveUser(userBrief.getViewId(), userBrief);
                                             }
@@ -384,7 +382,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 DatabaseUtils.instance().deleteChat(sessionViewId);
                                 for (ChatMsg<UserBrief> chatMsg : chatMsgs) {
                                     DatabaseUtils.instance().saveChat(chatMsg.toChat());
-                                    UserBrief userBrief = (UserBrief) chatMsg.get_extend();
+                                    UserBrief userBrief = chatMsg.get_extend();
                                     if (userBrief != null) {
                                         DatabaseUtils.instance().saveUser(userBrief.getViewId(), userBrief);
                                     }
@@ -514,8 +512,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             // Walks the stored chats backwards, so the result is in reverse of selectChatList's
             // order.
             for (int i = chatList.size() - 1; i >= 0; i--) {
-                Chat temp = chatList.get(i);
-                ChatMsg<UserBrief> chatMsg = (ChatMsg<UserBrief>) temp.chatToChatMsg();
+                ChatMsg<UserBrief> chatMsg = (ChatMsg<UserBrief>) chatList.get(i).chatToChatMsg();
                 if (chatMsg != null) {
                     // 填充显示的用户数据
                     UserBrief userBrief = DatabaseUtils.instance()
@@ -646,18 +643,15 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         // inserted.
         Iterator<Map.Entry<String, Integer>> iter = faceMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
+            Map.Entry entry = iter.next();
             // 通过Map.Entry获取相应的值
-            int value = Integer.parseInt(String.valueOf(entry.getValue()));
-            if (value == faceValue) {
+            if (Integer.parseInt(String.valueOf(entry.getValue())) == faceValue) {
                 String key = entry.getKey().toString();
                 // 将选中的表情显示在输入框中，根据光标位置插入
                 int index = editor.getSelectionStart();
-                Editable et = editor.getText();
-                et.insert(index, key);
+                editor.getText().insert(index, key);
                 // 设置后移动光标
-                int cursor = editor.getText().toString().indexOf(']', index);
-                editor.setSelection(cursor + 1);
+                editor.setSelection(editor.getText().toString().indexOf(']', index) + 1);
                 break;
             }
         }
@@ -701,8 +695,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         ChatMsg chatMsg = buildMsg(msgType, body);
         if (chatMsg != null) {
             DatabaseUtils.instance().saveChat(chatMsg.toChat());
-            String json = JSONUtil.toJSONString(chatMsg);
-            WebSocketService.sendMsg(json);
+            WebSocketService.sendMsg(JSONUtil.toJSONString(chatMsg));
         }
         return chatMsg;
     }
@@ -761,8 +754,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         ChatMsg<UserBrief> chatMsg = chatList.get(position);
         if (chatMsg.getType() == 2) {
             // 显示大图
-            Body body = chatMsg.getBody();
-            String url = body.getContent();
+            String url = chatMsg.getBody().getContent();
             // The default image goes in first so a previous large image is not shown while the new
             // one loads.
             bigPhotoView.setImageResource(R.mipmap.image_default);
@@ -872,8 +864,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.chat_avatar: {// 对方头像
                 if (session != null && v.getTag() != null) {
                     Intent intentPerson = new Intent(this,
@@ -1107,8 +1098,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             // Expects "path?k=v&k=v". For example, "x?code=2&toUserViewId=15" gives code "2" and
             // toUserViewId "15". A url without "?", or an item without "=", throws and is only
             // logged. A value is cut at its second "=".
-            String[] pairs = url.split("\\?")[1].split("\\&");
-            for (String item : pairs) {
+            for (String item : url.split("\\?")[1].split("\\&")) {
                 if (StringUtil.isNotBlank(item)) {
                     params.put(item.split("=")[0], item.split("=")[1]);
                 }
@@ -1116,9 +1106,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             // 可以根据不同code值跳转不同界面
             if (Integer.valueOf(params.get("code")) == AmayaEvent.CHAT_HTML_MESSAGE_CLICK.CHAT_HTML_MESSAGE_CODE_TO_MYCENTER) {
                 // 关闭当前页面并切换到个人中心
-                Handler handler = new Handler();
                 // The event is posted 300 ms later, after this activity has been asked to finish.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         EventBus.getDefault().post(new AmayaEvent.MAIN_MY_ACTIVE());
                     }
@@ -1190,8 +1179,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         Spanned spannedHtml = Html.fromHtml(html);
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
         // Every link in the parsed HTML gets a click handler that posts an event instead.
-        URLSpan[] urls = clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class);
-        for (final URLSpan span : urls) {
+        for (final URLSpan span : clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class)) {
             setLinkClickable(clickableHtmlBuilder, span);
         }
         return clickableHtmlBuilder;

@@ -174,8 +174,7 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             // Plain text and image messages. The side is chosen by comparing the sender id with
             // the current user's view id.
-            int type = getItemViewType(position);
-            if (type == CHAT_TYPE_MY) {
+            if (getItemViewType(position) == CHAT_TYPE_MY) {
                 convertView = bindRight(position, convertView, viewGroup);
             } else {
                 convertView = bindLeft(position, convertView, viewGroup);
@@ -421,8 +420,7 @@ public class ChatListAdapter extends BaseAdapter {
             }
 
         }
-        String avatar = XApplication.getUser_2().getAvatar();
-        XApplication.getImageLoader().displayImage(avatar, rightHolder.avatar);
+        XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), rightHolder.avatar);
 
         rightHolder.avatar.setOnClickListener(this.context);
 
@@ -445,25 +443,24 @@ public class ChatListAdapter extends BaseAdapter {
         // offsets.
         SpannableString value = SpannableString.valueOf(hackTxt);
 
-        Matcher localMatcher = EMOTION_URL.matcher(value);
+        Matcher matcher = EMOTION_URL.matcher(value);
         int len = DisplayUtil.dip2px(context,20);
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
+        while (matcher.find()) {
+            String token = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             // The length includes both brackets. Only tokens of at most 7 characters, meaning at
             // most 5 inside the brackets, are looked up.
-            if ((m - k) < 8) {
-                if (FaceImages.getFaceMap().containsKey(str2)) {
-                    int face = FaceImages.getFaceMap().get(str2);
-                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),face);
+            if ((end - start) < 8) {
+                if (FaceImages.getFaceMap().containsKey(token)) {
+                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), FaceImages.getFaceMap().get(token));
                     if (bitmap != null) {
                     	// The scaled bitmap is square and ignores the source aspect ratio.
                     	bitmap =  Bitmap.createScaledBitmap(bitmap, len, len, false);
-                        ImageSpan localImageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
+                        ImageSpan imageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
                         // Exclusive bounds keep the image span from growing over text typed next
                         // to it.
-                        value.setSpan(localImageSpan, k, m,
+                        value.setSpan(imageSpan, start, end,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -508,20 +505,20 @@ public class ChatListAdapter extends BaseAdapter {
     	} else if (newDay - msgDay > 2 && newDay - msgDay <= 5) { // 3-5天，显示 星期N XX:XX format (date, "HH:mm")
     		String strTime = DateUtil.format(cal.getTime(), "HH:mm");
     		// Calendar.DAY_OF_WEEK counts 1 as Sunday through 7 as Saturday.
-    		int d = cal.get(Calendar.DAY_OF_WEEK);
-    		if (1 == d) {
+    		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+    		if (1 == dayOfWeek) {
     			showTime = "星期天 " + strTime;
-    		} else if (2 == d) {
+    		} else if (2 == dayOfWeek) {
     			showTime = "星期一 " + strTime;
-    		} else if (3 == d) {
+    		} else if (3 == dayOfWeek) {
     			showTime = "星期二 " + strTime;
-    		} else if (4 == d) {
+    		} else if (4 == dayOfWeek) {
     			showTime = "星期三 " + strTime;
-    		} else if (5 == d) {
+    		} else if (5 == dayOfWeek) {
     			showTime = "星期四 " + strTime;
-    		} else if (6 == d) {
+    		} else if (6 == dayOfWeek) {
     			showTime = "星期五 " + strTime;
-    		} else if (7 == d) {
+    		} else if (7 == dayOfWeek) {
     			showTime = "星期六 " + strTime;
     		} else { // 默认
     			showTime = DateUtil.format(date, "HH:mm");
@@ -560,8 +557,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         Spanned spannedHtml = Html.fromHtml(html);
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
-        URLSpan[] urls = clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class);
-        for(URLSpan span : urls) {
+        for(URLSpan span : clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class)) {
             setLinkClickable(clickableHtmlBuilder, span);
         }
 

@@ -218,17 +218,17 @@ public class MultiChatListAdapter extends BaseAdapter {
         // 整条消息就是表情时，末尾补一个空格
         String hackTxt = message.startsWith("[") && message.endsWith("]") ? message + " " : message;
         SpannableString value = SpannableString.valueOf(hackTxt);
-        Matcher localMatcher = ChatListAdapter.EMOTION_URL.matcher(value);
+        Matcher matcher = ChatListAdapter.EMOTION_URL.matcher(value);
         int len = DisplayUtil.dip2px(context, 20);
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
-            if (str2.length() < 8 && FaceImages.getFaceMap().containsKey(str2)) {
+        while (matcher.find()) {
+            String token = matcher.group(0);
+            if (token.length() < 8 && FaceImages.getFaceMap().containsKey(token)) {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-                        FaceImages.getFaceMap().get(str2));
+                        FaceImages.getFaceMap().get(token));
                 if (bitmap != null) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, len, len, false);
                     value.setSpan(new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE),
-                            localMatcher.start(), localMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
