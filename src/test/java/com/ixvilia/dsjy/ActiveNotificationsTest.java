@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a session's activity notices, each opening the person it is from; clearing empties them. */
+/** A session's activity notices, each opening the person it is from; clearing empties them. */
 public class ActiveNotificationsTest extends AppTest {
 
     /** A notice as the socket stores it: unread, from fromUser (JSON text) or from nobody. */

@@ -211,7 +211,7 @@ public abstract class AppTest {
             }
             try (InputStream in = c.getInputStream()) {
                 JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                if (answer.getIntValue("code") != 200) {
+                if (answer.getIntValue("code") != com.ixvilia.dsjy.model.AmayaRequest.CODE_SUCCESS) {
                     throw new AssertionError(path + ": " + answer);
                 }
                 Object data = answer.get("data");

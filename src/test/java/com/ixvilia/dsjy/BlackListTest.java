@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J12: the blacklist lists the blocked users; removing one asks, tells the server and drops the row. */
+/** The blacklist lists the blocked users; removing one asks, tells the server and drops the row. */
 public class BlackListTest extends AppTest {
 
     @Test

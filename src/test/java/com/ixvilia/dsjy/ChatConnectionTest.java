@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the chat socket connects, pings, pulls what was missed, resends what was not sent, saves what arrives. */
+/** The chat socket connects, pings, pulls what was missed, resends what was not sent, saves what arrives. */
 public class ChatConnectionTest extends AppTest {
 
     static Session p2p(Account me, Account to) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: one-to-one chat, opened from a person's profile, under the server's chat rule. */
+/** One-to-one chat, opened from a person's profile, under the server's chat rule. */
 public class ChatTest extends AppTest {
 
     /** Opens the other user's profile, taps its chat button and starts the chat screen it asks for. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the custom question form, started by its intent. */
+/** The custom question form, started by its intent. */
 public class CustomQuestionTest extends AppTest {
 
     private static void type(CustomQuestionActivity a, int id, String text) {

@@ -96,7 +96,7 @@ public class DatabaseUtilsTest extends AppTest {
         assertEquals(2, g1.getUnread_count());
         assertEquals(DateUtil.format(1700000200 * 1000L), g1.getLast_message_time());
         assertEquals(Integer.valueOf(3), db.getTotalUnReadChatCountByType(new int[]{3, 4}));
-        assertEquals(Integer.valueOf(2), db.getTotalUnReadChatCountByType(new int[]{4}));
+        assertEquals(Integer.valueOf(2), db.getTotalUnReadChatCountByType(Session.SESSION_TYPE_CHAT_GROUPS));
 
         db.clearUnreadBySessionId("G1");
         assertEquals(Integer.valueOf(0), db.getUnReadChatCountBySessionIdFromChat("G1"));

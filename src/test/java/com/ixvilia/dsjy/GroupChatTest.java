@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: group chats, from the message tab's list to sending, receiving and the notice's links. */
+/** Group chats, from the message tab's list to sending, receiving and the notice's links. */
 public class GroupChatTest extends AppTest {
 
     /** What another member says in the group, through their socket; returns when the server echoes it. */

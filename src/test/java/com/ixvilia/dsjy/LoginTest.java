@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J5: the login screen asks the server for a code, logs in with it, and opens its links. */
+/** The login screen asks the server for a code, logs in with it, and opens its links. */
 public class LoginTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the main screen's tabs, the device's location and registration, the nearby filter. */
+/** The main screen's tabs, the device's location and registration, the nearby filter. */
 @Config(shadows = MainTest.CityGeocoder.class)
 public class MainTest extends AppTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: my own profile inside MainActivity: edits, photos, withdraw, charge and wishes. */
+/** My own profile inside MainActivity: edits, photos, withdraw, charge and wishes. */
 public class MyProfileTest extends AppTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the nearby grid: first page, pull to refresh, next page, a tap on an avatar. */
+/** The nearby grid: first page, pull to refresh, next page, a tap on an avatar. */
 public class NearbyTest extends AppTest {
 
     private static long viewIdAt(GridView grid, int position) {

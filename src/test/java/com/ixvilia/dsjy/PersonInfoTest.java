@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: another user's profile, its private photos (which stay locked unpaid), report and block. */
+/** Another user's profile, its private photos (which stay locked unpaid), report and block. */
 public class PersonInfoTest extends AppTest {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: push results (Getui, MiPush) set the push state, bind the alias and revive the chat socket. */
+/** Push results (Getui, MiPush) set the push state, bind the alias and revive the chat socket. */
 public class PushTest extends AppTest {
 
     private static void broadcast(Intent intent) {

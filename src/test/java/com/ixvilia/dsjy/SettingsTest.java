@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTest {
 
     /** Sees the version answers the screen gets. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher opens the screen that fits what the device has stored. */
+/** The launcher opens the screen that fits what the device has stored. */
 public class StartTest extends AppTest {
 
     private Intent launch() {

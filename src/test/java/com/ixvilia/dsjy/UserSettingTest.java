@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a new user fills in the profile setup screen. */
+/** A new user fills in the profile setup screen. */
 public class UserSettingTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of the app's helpers that several jobs rest on: request parameters, dates, dialogs, face pages. */
+/** Rules of the app's helpers that several screens rest on: request parameters, dates, dialogs, face pages. */
 public class UtilRulesTest extends AppTest {
 
     public static class Faces {
