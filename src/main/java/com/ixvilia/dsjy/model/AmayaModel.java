@@ -55,15 +55,14 @@ public abstract class AmayaModel {
     }
 
     public void submit(final String url, final String imageKey, final HashMap<String, String> files, final HashMap<String, String> params, final IUploadListener listener) {
-        Runnable runnable = new Runnable() {
+        submit(new Runnable() {
             @Override
             public void run() {
                 // The upload runs on the pool, not the caller's thread. The url is appended to the
                 // host, so it must start with "/".
                 HttpPostUploadUtil.formUploadFile("https://api.app.example" + url, imageKey, params, files, listener);
             }
-        };
-        submit(runnable);
+        });
     }
 
 

@@ -133,8 +133,7 @@ public class AmayaRequest<T> extends Request<T> {
                     int code = result.getIntValue("code");
                     if (CODE_SUCCESS == code) {
                         String data = result.getString("data");
-                        T t = listener.parseData(data);
-                        response = Response.success(t, HttpHeaderParser.parseCacheHeaders(networkResponse));
+                        response = Response.success(listener.parseData(data), HttpHeaderParser.parseCacheHeaders(networkResponse));
 
                     } else {
                         // The server's "msg" is passed on. A generic text is used only when it is

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -54,8 +53,8 @@ public class MyModel extends AmayaModel {
     public void getQiNiuToken() {
         // Three copies of key and token go to the event. If a field is missing from the response,
         // its map value is null.
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/uptoken", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_QINIU_TOKEN_KEY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject jsonObject = JSON.parseObject(data);
@@ -77,7 +76,7 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     /**
@@ -85,8 +84,8 @@ public class MyModel extends AmayaModel {
      */
     public void getMQiNiuToken(int count) {
         // A count of 3 builds the path "/uptoken/batch?count=3".
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/uptoken/batch?count={count}".replace("{count}", String.valueOf(count)), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_QINIU_TOKEN_KEY_BATCH.replace("{count}", String.valueOf(count)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
 
@@ -113,15 +112,15 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     /**
      * 获取黑名单
      */
     public void getBlackList(long toUserid) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                String.format("/blacklist", toUserid), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                String.format(AmayaUrls.URL_GET_BLACKLIST, toUserid), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject jsonObjectData = JSONUtil.parseObject(data);
@@ -145,7 +144,7 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
 
@@ -157,8 +156,8 @@ public class MyModel extends AmayaModel {
     public void AddBlack(final Long toUserid) {
         // The response is ignored, and parseData returns null, so nothing is posted on success or
         // failure.
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(false, true, true,
-                "/blacklist", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
+                AmayaUrls.URL_ADD_BLACKLIST, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -174,16 +173,16 @@ public class MyModel extends AmayaModel {
         });
         // Unboxing the Long throws a NullPointerException on null, before the request is
         // submitted. Callers must pass a non-null id.
-        amayaEntacrypRequest.addParam("toUserid", toUserid.longValue());
-        submit(amayaEntacrypRequest);
+        request.addParam("toUserid", toUserid.longValue());
+        submit(request);
     }
 
     /**
      * 取消黑名单
      */
     public void DeleteBlack(final Long toUserid) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(false, true, true,
-                "/blacklist/delete", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
+                AmayaUrls.URL_POST_BLACK_DELETE, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -199,14 +198,14 @@ public class MyModel extends AmayaModel {
             }
         });
         // Like AddBlack, toUserid must be non-null, or unboxing throws before submit.
-        amayaEntacrypRequest.addParam("toUserid", toUserid.longValue());
-        submit(amayaEntacrypRequest);
+        request.addParam("toUserid", toUserid.longValue());
+        submit(request);
     }
 
     // 将图片url传给后端
     public void addPicture(final int type, final String url) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v3/albumimage", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_ADD_PIC_V3, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject jsonObjectData = JSONUtil.parseObject(data);
@@ -238,8 +237,8 @@ public class MyModel extends AmayaModel {
     }
 
     public void DeletePicture(final long id) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(false, true, true,
-                "/albumimage/delete", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
+                AmayaUrls.URL_POST_DELETEPIC, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -253,16 +252,16 @@ public class MyModel extends AmayaModel {
                 return null;
             }
         });
-        amayaEntacrypRequest.addParam("id", id);
-        submit(amayaEntacrypRequest);
+        request.addParam("id", id);
+        submit(request);
     }
 
     /**
      * 发送举报
      */
     public void Repost(final int type, long fromUserid, long toUserid, long reportId, String content) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(false, true, true,
-                "/report", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
+                AmayaUrls.URL_POST_RESPORT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -280,12 +279,12 @@ public class MyModel extends AmayaModel {
                 return null;
             }
         });
-        amayaEntacrypRequest.addParam("type", type);
-        amayaEntacrypRequest.addParam("fromUserid", fromUserid);
-        amayaEntacrypRequest.addParam("toUserid", toUserid);
-        amayaEntacrypRequest.addParam("reportId", reportId);
-        amayaEntacrypRequest.addParam("content", content);
-        submit(amayaEntacrypRequest);
+        request.addParam("type", type);
+        request.addParam("fromUserid", fromUserid);
+        request.addParam("toUserid", toUserid);
+        request.addParam("reportId", reportId);
+        request.addParam("content", content);
+        submit(request);
     }
 
     /**
@@ -300,7 +299,7 @@ public class MyModel extends AmayaModel {
      */
     public void postDevice(MY_DEVICE_CALLBACK callback) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v2/device", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_DEVICE_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "postDevice success:" + data);
@@ -341,7 +340,7 @@ public class MyModel extends AmayaModel {
 
     public void postLocation() {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v2/device/location", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_LOCATION_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -371,7 +370,7 @@ public class MyModel extends AmayaModel {
      */
     public void pushSwitch(int switchValue) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/push/switch", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_PUSH_SWITCH, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -395,7 +394,7 @@ public class MyModel extends AmayaModel {
      */
     public void checkVersion(Context context) {
         // For an app version "2.1.0", this builds the path "/checkupdate?version=2.1.0&os=1".
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(true, true, true, String.format("/checkupdate?version=%1$s&os=%2$d", DeviceUtil.getAppVersion(context), 1), new IAmayaListener<String>() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(true, true, true, String.format(AmayaUrls.URL_GET_CHECKUPDATE, DeviceUtil.getAppVersion(context), 1), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject jsonObjectData = JSONUtil.parseObject(data);
@@ -452,7 +451,7 @@ public class MyModel extends AmayaModel {
      * This sends a single key/value pair to the same endpoint as modify(Map).
      */
     public void modifyDetail(String key, String value) {
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, "/user/modify", new IAmayaListener<String>() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_USER_MODIFY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "modifyDetail result : " + data);
@@ -473,7 +472,7 @@ public class MyModel extends AmayaModel {
     }
 
     public void modify(Map<String, String> params) {
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, "/user/modify", new IAmayaListener<String>() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_USER_MODIFY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "modifyDetail result : " + data);
@@ -491,8 +490,7 @@ public class MyModel extends AmayaModel {
         });
         // Each map entry becomes its own request param. An empty map still submits a request, just
         // with no fields.
-        Set<Map.Entry<String, String>> entrys = params.entrySet();
-        for (Map.Entry<String, String> entry : entrys) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             amayaRequest.addParam(entry.getKey(), entry.getValue());
         }
         MyLog.i(TAG, "modify params : " + params.toString());
@@ -508,7 +506,7 @@ public class MyModel extends AmayaModel {
     public void modifyInterest(String type, final String interest) {
         // type selects the interest category listed above. value is the comma-separated list of
         // interests, sent as-is.
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, "/interest/v2", new IAmayaListener<String>() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_INTEREST_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
 
@@ -536,8 +534,8 @@ public class MyModel extends AmayaModel {
     public void getUserAllInfo(String userViewId) {
         // String.replace throws a NullPointerException if userViewId is null, so the request is
         // never built.
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/v3/user/{viewId}".replace("{viewId}", userViewId), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_USER_DETAIL_V3.replace("{viewId}", userViewId), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "getUserAllInfo : " + data);
@@ -622,12 +620,12 @@ public class MyModel extends AmayaModel {
             }
 
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     public void getUserBrief(long userViewId) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId)), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "userBrief : " + data);
@@ -653,7 +651,7 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     /**
@@ -668,8 +666,8 @@ public class MyModel extends AmayaModel {
      * 获取简短的userinfo，通过回调返回
      */
     public void getUserBrief(long userViewId, MY_USERBRIEF_CALLBACK callback) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId)), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "userBrief : " + data);
@@ -695,15 +693,15 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     /**
      * 获取用户信息
      */
     public void getUser(long userViewId) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/user/{viewId}/v2".replace("{viewId}", String.valueOf(userViewId)), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_USER_DETAIL_V2.replace("{viewId}", String.valueOf(userViewId)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "getUser : " + data);
@@ -728,12 +726,12 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     public void userDetailProgress() {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/user/perfect", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_USER_DETAIL_PROGRESS, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 try {
@@ -755,12 +753,12 @@ public class MyModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 
     public void invide(long userViewId, int type) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(false, true, true,
-                "/user/invite", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
+                AmayaUrls.URL_POST_INVIDE_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -775,9 +773,9 @@ public class MyModel extends AmayaModel {
             }
         });
         // The user id is sent under the param name "toViewId".
-        amayaEntacrypRequest.addParam("type", type);
-        amayaEntacrypRequest.addParam("toViewId", userViewId);
-        submit(amayaEntacrypRequest);
+        request.addParam("type", type);
+        request.addParam("toViewId", userViewId);
+        submit(request);
     }
 
     /**
@@ -788,13 +786,12 @@ public class MyModel extends AmayaModel {
     public void getMyWish(long toUserId, long wishId) {
         // This is a paging request: wishId is the last id of the previous page. For example,
         // toUserId 42 with wishId 100 builds "/wish/v3/list/42?wishId=100".
-        String api = "/wish/v3/list/{userViewId}?wishId={wishId}".replace("{userViewId}", String.valueOf(toUserId)).replace("{wishId}", String.valueOf(wishId));
+        String api = AmayaUrls.URL_GET_WISH_PROFILE_V3.replace("{userViewId}", String.valueOf(toUserId)).replace("{wishId}", String.valueOf(wishId));
         AmayaRequest<String> amayaRequest = new AmayaRequest<>(true, true, true, api, new IAmayaListener<String>() {
             @Override
             public void onResponse(String dataStr) {
                 try {
-                    String wishStr = JSONUtil.parseObject(dataStr).getString("wishes");
-                    List<NWish> wishes = JSONUtil.parseList(wishStr, NWish.class);
+                    List<NWish> wishes = JSONUtil.parseList(JSONUtil.parseObject(dataStr).getString("wishes"), NWish.class);
                     // The event is posted only when the "wishes" array parses to a non-null list.
                     // An empty list is still posted.
                     if (wishes != null) {
@@ -823,7 +820,7 @@ public class MyModel extends AmayaModel {
      */
     public void getActiveTime(long userId) {
         // For userId 7, this builds "/v3/user/privilege?toUserViewId=7".
-        String api = "/v3/user/privilege?toUserViewId={toUserViewId}".replace("{toUserViewId}", String.valueOf(userId));
+        String api = AmayaUrls.URL_GET_MY_ACTIVE_TIME.replace("{toUserViewId}", String.valueOf(userId));
         AmayaRequest<String> amayaRequest = new AmayaRequest<>(true, true, true, api, new IAmayaListener<String>() {
             @Override
             public void onResponse(String dataStr) {
@@ -857,8 +854,8 @@ public class MyModel extends AmayaModel {
      * 提交反馈
      */
     public void FeelBack(String label,String msg, String imageUrl) {
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(false, true, true,
-                "/feedBack", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
+                AmayaUrls.URL_POST_FEELBACK, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
             }
@@ -873,10 +870,10 @@ public class MyModel extends AmayaModel {
             }
         });
         // All three fields are sent as given, including null or empty imageUrl.
-        amayaEntacrypRequest.addParam("label", label);
-        amayaEntacrypRequest.addParam("msg", msg);
-        amayaEntacrypRequest.addParam("imageUrl", imageUrl );
-        submit(amayaEntacrypRequest);
+        request.addParam("label", label);
+        request.addParam("msg", msg);
+        request.addParam("imageUrl", imageUrl );
+        submit(request);
     }
 
 

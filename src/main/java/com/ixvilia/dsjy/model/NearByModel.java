@@ -37,16 +37,16 @@ public class NearByModel extends AmayaModel {
 
         // Each double is written with String.valueOf, so a lon of 116.4 appears as "116.4". type
         // is not sent to the server.
-        AmayaRequest<String> amayaEntacrypRequest = new AmayaRequest<String>(true, true, true,
-                "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}".replace("{gender}", String.valueOf(gender)).replace("{lon}", String.valueOf(lon)).replace("{lat}", String.valueOf(lat)).replace("{offset}", String.valueOf(offset)).replace("{scope}", String.valueOf(scope)).replace("{city}", Uri.encode(XApplication.getLoc().getCity())), new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
+                AmayaUrls.URL_GET_NEARBYS.replace("{gender}", String.valueOf(gender)).replace("{lon}", String.valueOf(lon)).replace("{lat}", String.valueOf(lat)).replace("{offset}", String.valueOf(offset)).replace("{scope}", String.valueOf(scope)).replace("{city}", Uri.encode(XApplication.getLoc().getCity())), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, " getNearbyList : " + data);
                 try {
-                    List<User> userBriefList = JSON.parseArray(JSONObject.parseObject(data).getString("users"), User.class);
+                    List<User> userList = JSON.parseArray(JSONObject.parseObject(data).getString("users"), User.class);
                     // The caller's type is passed back in the event, so subscribers can tell which
                     // list request this result belongs to.
-                    EventBus.getDefault().post(new AmayaEvent.NEARYBY_SUCCESS(userBriefList, type));
+                    EventBus.getDefault().post(new AmayaEvent.NEARYBY_SUCCESS(userList, type));
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyLog.e(e.getMessage(), e);
@@ -65,6 +65,6 @@ public class NearByModel extends AmayaModel {
                 return data;
             }
         });
-        submit(amayaEntacrypRequest);
+        submit(request);
     }
 }

@@ -148,9 +148,9 @@ public class NWish implements Serializable {
 
         // Days are compared as whole days since the epoch in the default time zone, so a wish
         // from an earlier year never counts as today or this week.
-        long day = (time + calendar.getTimeZone().getOffset(time)) / (24 * 60 * 60 * 1000L);  // 天数
+        long day = (time + calendar.getTimeZone().getOffset(time)) / DateUtil.ONE_DAY;  // 天数
         calendar.setTime(new Date());
-        long dayNow = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (24 * 60 * 60 * 1000L);  // 当前天数
+        long dayNow = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / DateUtil.ONE_DAY;  // 当前天数
         // Resets the reused calendar to the wish time. Later formatting and DAY_OF_WEEK must read
         // that time, not now.
         calendar.setTime(date);
@@ -158,14 +158,14 @@ public class NWish implements Serializable {
         if (day == dayNow) {
             long currentTime = System.currentTimeMillis();
             // 时间差
-            long now = currentTime - time;
+            long elapsed = currentTime - time;
             // Under 10 minutes gives "刚刚". A time in the future gives a negative difference, so it
             // also lands here. From 10 up to 100 minutes the minutes are shown, e.g. 45 minutes
             // gives "45分钟以前". From 100 minutes on, HH:mm is shown.
             if (currentTime - time < 10 * 60 * 1000) {
                 return "刚刚";
             } else if (currentTime - time < 100 * 60 * 1000) {
-                return String.valueOf((now / 1000) / 60) + "分钟以前";
+                return String.valueOf((elapsed / 1000) / 60) + "分钟以前";
             } else {
                 return DateUtil.format(calendar.getTime(), "HH:mm");
             }
@@ -174,22 +174,22 @@ public class NWish implements Serializable {
         } else if (dayNow - day == 2){  // 前天
             return "前天 " + DateUtil.format(calendar.getTime(), "HH:mm");
         } else if (dayNow - day > 2 && dayNow - day <= 5){
-            String time1 = DateUtil.format(calendar.getTime(), "HH:mm");
-            int w = calendar.get(Calendar.DAY_OF_WEEK);
-            if (1 == w) {
-                return "星期天 " + time1;
-            } else if (2 == w) {
-                return "星期一 " + time1;
-            } else if (3 == w) {
-                return "星期二 " + time1;
-            } else if (4 == w) {
-                return "星期三 " + time1;
-            } else if (5 == w) {
-                return "星期四 " + time1;
-            } else if (6 == w) {
-                return "星期五 " + time1;
-            } else if (7 == w) {
-                return "星期六 " + time1;
+            String hourMinute = DateUtil.format(calendar.getTime(), "HH:mm");
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            if (1 == dayOfWeek) {
+                return "星期天 " + hourMinute;
+            } else if (2 == dayOfWeek) {
+                return "星期一 " + hourMinute;
+            } else if (3 == dayOfWeek) {
+                return "星期二 " + hourMinute;
+            } else if (4 == dayOfWeek) {
+                return "星期三 " + hourMinute;
+            } else if (5 == dayOfWeek) {
+                return "星期四 " + hourMinute;
+            } else if (6 == dayOfWeek) {
+                return "星期五 " + hourMinute;
+            } else if (7 == dayOfWeek) {
+                return "星期六 " + hourMinute;
             }
             return "";
         } else {    // 日期 小时分钟
