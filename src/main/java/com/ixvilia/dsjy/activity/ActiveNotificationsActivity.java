@@ -70,7 +70,7 @@ public class ActiveNotificationsActivity extends BaseActivity implements View.On
         session= DatabaseUtils.instance().getSessionBySessionViewId(sessionId);
         // With no session there is no profile refresh, and onStop skips its own unread reset.
         if (session!=null){
-            MyModel.instance().getUserBrief(Long.valueOf(session.getTarget_view_id()));
+            MyModel.instance().getUserBrief(session.getTarget_view_id());
         }
     }
     public void unload(){

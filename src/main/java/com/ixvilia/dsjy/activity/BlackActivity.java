@@ -40,8 +40,8 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
     /**
      * Each event replaces the adapter; the list is the User entries under key "black".
      */
-    public void onEventMainThread(AmayaEvent.GetBlackList map) {
-        black = (ArrayList<User>) map.map.get("black");
+    public void onEventMainThread(AmayaEvent.GetBlackList event) {
+        black = (ArrayList<User>) event.map.get("black");
         adapter = new BlackListAdapter(this, black);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -58,9 +58,9 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
         myDialog = new AlertDialog.Builder(this).create();
         myDialog.show();
         myDialog.getWindow().setContentView(R.layout.dialog_delete);
-        TextView view1 = (TextView) myDialog.getWindow().findViewById(R.id.dialog_delete);
-        view1.setText("从黑名单中移除");
-        view1.setOnClickListener(new View.OnClickListener() {
+        TextView removeText = (TextView) myDialog.getWindow().findViewById(R.id.dialog_delete);
+        removeText.setText("从黑名单中移除");
+        removeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the row id from the click, not a user field. The local row is removed at

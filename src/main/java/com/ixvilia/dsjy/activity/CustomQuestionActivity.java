@@ -35,7 +35,7 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
     private RadioGroup radioGroup;
     private String answerAS;
     private String answerBS;
-    private String question1;
+    private String questionText;
     /**
      * Index into ansList: 0 for A, 1 for B. It stays 0 if no radio button is touched.
      */
@@ -51,11 +51,11 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
         backBtn.setBackgroundResource(R.mipmap.icon_back_24);
         backBtn.setOnClickListener(this);
         EventBus.getDefault().register(this);
-        Button moreBtn = getButtonRight();
-        moreBtn.setText("保存");
-        moreBtn.setPadding(10, 10, 10, 10);
-        moreBtn.setOnClickListener(this);
-        moreBtn.setGravity(Gravity.CENTER);
+        Button saveBtn = getButtonRight();
+        saveBtn.setText("保存");
+        saveBtn.setPadding(10, 10, 10, 10);
+        saveBtn.setOnClickListener(this);
+        saveBtn.setGravity(Gravity.CENTER);
         answerA=(EditText)findViewById(R.id.answer_A);
         answerB=(EditText)findViewById(R.id.answer_B);
         question=(EditText)findViewById(R.id.my_question);
@@ -74,9 +74,9 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
             case R.id.base_title_text_right:
                  answerAS=answerA.getText().toString().trim();
                  answerBS=answerB.getText().toString().trim();
-                 question1=question.getText().toString().trim();
+                 questionText=question.getText().toString().trim();
                 // All three fields are required after trimming.
-                if(answerBS.isEmpty()||answerAS.isEmpty()||question1.isEmpty()){
+                if(answerBS.isEmpty()||answerAS.isEmpty()||questionText.isEmpty()){
                     Toast.makeText(this, "请输入问题和答案", Toast.LENGTH_SHORT).show();
                 }else {
                     StringBuffer stringBuffer=new StringBuffer();
@@ -86,15 +86,15 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
                     ansList=new ArrayList<>();
                     ansList.add(answerAS);
                     ansList.add(answerBS);
-                 QuestionModel.instance().PostQuestion(question1,stringBuffer.toString());
+                 QuestionModel.instance().PostQuestion(questionText,stringBuffer.toString());
                 }
                 break;
         }
     }
 
     public void onEventMainThread(AmayaEvent.AddQuestion data){
-        Question question1=data.map.get("question1");
-        int id=question1.getId();
+        Question addedQuestion=data.map.get("question1");
+        int id=addedQuestion.getId();
         // ansList is filled before PostQuestion, so it holds this form's answers when the reply
         // arrives.
         String currentAnswer=ansList.get(check);
@@ -104,7 +104,7 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
        Intent intent=getIntent();
         intent.putExtra("answerA",answerAS);
         intent.putExtra("answerB",answerBS);
-        intent.putExtra("question",question1);
+        intent.putExtra("question",questionText);
         // Result code 111 carries the typed texts. The "answer" extra is the checked answer, "A" or "B".
         intent.putExtra("answer",check == 0 ? "A" : "B");
         setResult(111,intent);

@@ -186,10 +186,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 
                 break;
             case R.id.login_user_negotiate:
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("title", "大叔交友用户协议");
-                intent1.putExtra("url", "http://api.app.example/assets/h5/user_protocol.html");
-                startActivity(intent1);
+                Intent protocolIntent = new Intent(this, WebViewActivity.class);
+                protocolIntent.putExtra("title", "大叔交友用户协议");
+                protocolIntent.putExtra("url", "http://api.app.example/assets/h5/user_protocol.html");
+                startActivity(protocolIntent);
                 break;
             case R.id.login_securitycode_text_btn:
                 phoneNum = phoneNumEdit.getText().toString().trim();

@@ -141,14 +141,14 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
                 break;
             case R.id.my_setting_help:
                 //帮助
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("title", "帮助");
-                intent1.putExtra("url", "http://api.app.example/assets/h5/user_help.html");
-                startActivity(intent1);
+                Intent helpIntent = new Intent(this, WebViewActivity.class);
+                helpIntent.putExtra("title", "帮助");
+                helpIntent.putExtra("url", "http://api.app.example/assets/h5/user_help.html");
+                startActivity(helpIntent);
                 break;
             case R.id.my_setting_feelback:
-                Intent intent2 = new Intent(this, FeelBackActivity.class);
-                startActivity(intent2);
+                Intent feelbackIntent = new Intent(this, FeelBackActivity.class);
+                startActivity(feelbackIntent);
                 break;
             case R.id.my_setting_version:
                 if (isUpdate) {

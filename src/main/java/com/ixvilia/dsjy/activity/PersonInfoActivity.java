@@ -248,7 +248,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
             }
 
             //大叔图标展示
-            ImageView iconView = (ImageView) ButterKnife.findById(headerView, R.id
+            ImageView iconView = ButterKnife.findById(headerView, R.id
                     .view_header_vip);
             if (StringUtil.isNotEmpty(vipLevel)) {
                 // vipLevel must be a decimal integer string here. The values 1, 2 and 3 choose the
@@ -273,12 +273,12 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
                 iconView.setVisibility(View.GONE);
             }
             //avatar
-            ImageView avatarView = (ImageView) ButterKnife.findById(headerView, R.id
+            ImageView avatarView = ButterKnife.findById(headerView, R.id
                     .view_header_avatar_image);
             avatarView.setOnClickListener(this);
             //活跃度
-            Button beDashu = (Button) ButterKnife.findById(headerView, R.id.my_header_active);
-            beDashu.setOnClickListener(this);
+            Button activeButton = ButterKnife.findById(headerView, R.id.my_header_active);
+            activeButton.setOnClickListener(this);
             //签名
             TextView signView = ButterKnife.findById(headerView, R.id
                     .view_my_header_signature_text);
@@ -611,7 +611,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
                     // nor albumList is updated.
                     View blurView = photoContainerView.findViewWithTag("photoself_" + photoId);
                     if (blurView != null) {
-                        View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
+                        View buyButton = blurView.findViewById(R.id.common_photoself_buy);
 
                         ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
                         XApplication.getImageLoader().displayImage(url, iamge);
@@ -625,7 +625,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
                                 break;
                             }
                         }
-                        buttonButton.setVisibility(View.GONE);
+                        buyButton.setVisibility(View.GONE);
                     }
                 }
 
@@ -796,7 +796,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
 
         View blurView = photoContainerView.findViewWithTag("photoself_" + photoId);
         if (blurView != null) {
-            View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
+            View buyButton = blurView.findViewById(R.id.common_photoself_buy);
 
             ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
             XApplication.getImageLoader().displayImage(url, iamge);
@@ -807,7 +807,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
                     break;
                 }
             }
-            buttonButton.setVisibility(View.GONE);
+            buyButton.setVisibility(View.GONE);
         }
     }
 
@@ -866,18 +866,18 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
             // only gets a toast.
             if (XApplication.getUser_2().getGender() == 2
                     || XApplication.getUser_2().getVipLevel() >= 1) {
-                Button b = ButterKnife.findById(headerView, R.id.my_header_active);
-                b.setText("获取中...");
-                b.setEnabled(false);
+                Button activeButton = ButterKnife.findById(headerView, R.id.my_header_active);
+                activeButton.setText("获取中...");
+                activeButton.setEnabled(false);
                 MyModel.instance().getActiveTime(userViewId);
             } else {
                 Toast.makeText(this, " \"活跃时间\" 仅大叔可见!", Toast.LENGTH_LONG).show();
             }
         } else if (viewId == R.id.view_my_header_level) {
-            Intent intent1 = new Intent(PersonInfoActivity.this, WebViewActivity.class);
-            intent1.putExtra("title", "帮助");
-            intent1.putExtra("url", "http://help.example/assets/h5/user_help_lv.html");
-            startActivity(intent1);
+            Intent intent = new Intent(PersonInfoActivity.this, WebViewActivity.class);
+            intent.putExtra("title", "帮助");
+            intent.putExtra("url", "http://help.example/assets/h5/user_help_lv.html");
+            startActivity(intent);
         } else if (viewId == R.id.view_header_vip) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("title", "帮助");
@@ -906,9 +906,9 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
      */
     private void showBigPhotoByUrl(String url) {
         List<Map<String, String>> urlList = new ArrayList<>(1);
-        Map<String, String> mUrl = new HashMap<>(4);
-        mUrl.put("url", url);
-        urlList.add(mUrl);
+        Map<String, String> photo = new HashMap<>(4);
+        photo.put("url", url);
+        urlList.add(photo);
         initWithPhotoUrl(urlList, 0);
     }
 
@@ -958,8 +958,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
          * Unknown codes, including 0, return BAOMI instead of null.
          */
         public static Academic getValueByStatus(int status) {
-            Academic[] academics = Academic.values();
-            for (Academic academic : academics) {
+            for (Academic academic : Academic.values()) {
                 if (academic.getStatus() == status) {
                     return academic;
                 }
@@ -971,8 +970,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
         public static List<String> getNameList() {
             List<String> nameList = new ArrayList<>(6);
 
-            Academic[] academics = Academic.values();
-            for (Academic academic : academics) {
+            for (Academic academic : Academic.values()) {
                 nameList.add(academic.getName());
             }
             return nameList;
@@ -1021,8 +1019,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
          * Unknown codes, including 0, return BAOMI instead of null.
          */
         public static Affection getValueByStatus(int status) {
-            Affection[] affections = Affection.values();
-            for (Affection affection : affections) {
+            for (Affection affection : Affection.values()) {
                 if (affection.getStatus() == status) {
                     return affection;
                 }
@@ -1033,8 +1030,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity {
 
         public static List<String> getNameList() {
             List<String> nameList = new ArrayList<>(6);
-            Affection[] affections = Affection.values();
-            for (Affection affection : affections) {
+            for (Affection affection : Affection.values()) {
                 nameList.add(affection.getName());
             }
             return nameList;
