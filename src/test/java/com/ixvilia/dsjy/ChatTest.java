@@ -1,6 +1,5 @@
 package com.ixvilia.dsjy;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
